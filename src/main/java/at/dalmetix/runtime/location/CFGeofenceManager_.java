@@ -1,0 +1,32 @@
+package at.dalmetix.runtime.location;
+
+import android.content.Context;
+
+/**
+ * Not a singleton: each getInstance_ builds its own client and map. rebind re-runs init with the
+ * new context.
+ */
+public final class CFGeofenceManager_ extends CFGeofenceManager {
+  private Context context_;
+
+  private CFGeofenceManager_(Context context) {
+    context_ = context;
+    init_();
+  }
+
+  public static CFGeofenceManager_ getInstance_(Context context) {
+
+    return new CFGeofenceManager_(context);
+  }
+
+  private void init_() {
+    mContext = context_;
+    init();
+  }
+
+  public void rebind(Context context) {
+    context_ = context;
+    init_();
+  }
+
+}
