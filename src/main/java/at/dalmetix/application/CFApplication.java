@@ -115,7 +115,7 @@ public class CFApplication extends Application {
         	if (TextUtils.isEmpty(key)) {
         		System.out.println("!!! CrittercismKey not set !!!");
         	} else {
-        		Crittercism.init(getApplicationContext(), key);
+        		Crittercism.initialize(getApplicationContext(), key);
         	}
         }
     }

@@ -103,6 +103,7 @@ import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalPaymentDetails;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
+import com.paypal.android.sdk.payments.PayPalService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1069,7 +1070,7 @@ public class WebViewFragment extends BaseFragment {
                         @Override
                         public void onLocationUpdate(Location location) {
                             Log.d(getClass().getName(), "onLocationUpdated");
-                            final String geoJSON = CFLocationCoder.fromLocation(location);
+                            final String geoJSON = CFLocationCoder.fromLocation(location).toString();
                             mWebView.loadUrl("javascript:onLocationUpdated(" + geoJSON + ");");
                         }
                     });
@@ -1077,14 +1078,14 @@ public class WebViewFragment extends BaseFragment {
                 @Override
                 public void onFenceEntered(CFGeofence geofence) {
                     Log.d(getClass().getName(), "onFenceEntered");
-                    final String geofenceJSON = CFLocationCoder.fromCFGeofence(geofence);
+                    final String geofenceJSON = CFLocationCoder.fromCFGeofence(geofence).toString();
                     mWebView.loadUrl("javascript:onFenceEntered(" + geofenceJSON + ");");
                 }
 
                 @Override
                 public void onFenceExited(CFGeofence geofence) {
                     Log.d(getClass().getName(), "onFenceExited");
-                    final String geofenceJSON = CFLocationCoder.fromCFGeofence(geofence);
+                    final String geofenceJSON = CFLocationCoder.fromCFGeofence(geofence).toString();
                     mWebView.loadUrl("javascript:onFenceExited(" + geofenceJSON + ");");
                 }
             });
@@ -1689,7 +1690,7 @@ public class WebViewFragment extends BaseFragment {
                 Log.e(getClass().getName(), "Payment object failed to construct");
             } else {
                 Intent intent = new Intent(getActivity(), PaymentActivity.class);
-                intent.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, getOrInitConfig());
+                intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, getOrInitConfig());
                 intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
                 startActivityForResult(intent, REQUEST_CODE_PAYMENT);
             }

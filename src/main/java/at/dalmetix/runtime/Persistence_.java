@@ -1,0 +1,32 @@
+package at.dalmetix.runtime;
+
+import android.content.Context;
+
+public final class Persistence_
+    extends Persistence
+{
+
+    private Context context_;
+
+    private Persistence_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    /**
+     * Builds a new instance on every call; the values themselves live in shared preferences.
+     */
+    public static Persistence_ getInstance_(Context context) {
+        return new Persistence_(context);
+    }
+
+    private void init_() {
+        mContext = context_;
+    }
+
+    public void rebind(Context context) {
+        context_ = context;
+        init_();
+    }
+
+}
