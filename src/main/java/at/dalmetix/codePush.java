@@ -383,7 +383,7 @@ public class codePush extends Activity {
             // ===== Copy file after downloading==== //
             if (getResult.equals("true")) {
                 Log.d("LMLMLMLM", "1");
-                compareFileSHA1andjsonSHA1(localCacheFile, manifestSHA1, jsonFilePath);
+                compareFileSHA1andjsonSHA1(localCacheFile, fileSHA1, jsonFilePath);
                 result = "compare";
                 Log.d("LMLMLMLM", "2");
             }
