@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import at.dalmetix.gui.appdownload.RecentListHelper_;
+import at.dalmetix.gui.slidingtabs.CFSlidingTabFragment;
 import at.dalmetix.runtime.CFFragmentFactory_;
 import at.dalmetix.runtime.CFNavigationManager_;
 import at.dalmetix.runtime.CFRuntime_;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of running the app under Robolectric: a fresh process for each test (the app's
@@ -121,5 +123,22 @@ public abstract class AppTest {
 
     protected static String lastJavascript(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** Builds the activity that the intent names above a screen that stays open, so it is not its task's root. */
+    protected static Activity launchAbove(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        shadowOf(screen.get()).setIsTaskRoot(false);
+        screen.setup();
+        idle();
+        return screen.get();
+    }
+
+    /** The sliding tab page's static flags are process state too. */
+    @Before
+    public void newSlidingTabState() {
+        CFSlidingTabFragment.isSlidingTabs = false;
+        CFSlidingTabFragment.isSlidingPosition = false;
     }
 }
