@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,10 +25,14 @@ import com.facebook.internal.FacebookInitProvider;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host's part of running the app under Robolectric: a fresh process for each test (the app's
@@ -121,5 +126,26 @@ public abstract class AppTest {
 
     protected static String lastJavascript(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The arguments that native code last handed to the page's callback, or null when the page got none. */
+    protected static JSONArray resultFor(WebView webView, int callbackId) throws JSONException {
+        String js = lastJavascript(webView);
+        String head = "javascript:NativeBridge.resultForCallback(" + callbackId + ", ";
+        return js != null && js.startsWith(head) ? new JSONArray(js.substring(head.length(), js.length() - 2)) : null;
+    }
+
+    /** Runs what the worker loopers (a service's, a query handler's) have queued, then what they posted to the main one. */
+    protected static void idleAll() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        idle();
+    }
+
+    protected static boolean loggedError(String message) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.type == Log.ERROR && message.equals(item.msg));
     }
 }
