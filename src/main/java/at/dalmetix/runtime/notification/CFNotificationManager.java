@@ -66,6 +66,11 @@ public class CFNotificationManager
     public void removeObserverForName( String notificationName )
     {
         LocalBroadcastManager.getInstance( mContext) .unregisterReceiver( mNotificationReceiver );
+        mCallbackIds.remove( notificationName );
+        for ( String name : mCallbackIds.keySet() )
+        {
+            LocalBroadcastManager.getInstance( mContext) .registerReceiver( mNotificationReceiver, new IntentFilter( name ) );
+        }
     }
 
 
@@ -86,7 +91,7 @@ public class CFNotificationManager
 
     public void removeAllObservers()
     {
-        for( Iterator<Map.Entry<String,ArrayList<Integer>>> it = mCallbackIds.entrySet().iterator(); it.hasNext(); )
+        for( Iterator<Map.Entry<String,ArrayList<Integer>>> it = new HashMap<String,ArrayList<Integer>>( mCallbackIds ).entrySet().iterator(); it.hasNext(); )
         {
             Map.Entry<String,ArrayList<Integer>> pair = it.next();
             removeObserverForName( pair.getKey() );
