@@ -215,6 +215,7 @@ public class CFApplication extends Application {
 				// register() does network I/O and blocks, which is why this method is @Background.
 				token = gcm.register(senderId);
 				appPreferences.pushToken().put(token);
+				appPreferences.appVersion().put(getAppVersion());
 			}
 		} catch (IOException e) {
 			// On failure the stored token is left as it was, so an empty token leads to another
