@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowLog;
 
 public class CFApplicationTest extends AppTest {
 
-    /** The token that the app's start stored, once its background registration is done. */
-    private static String awaitToken(AppPreferences_ prefs) throws InterruptedException {
-        for (int i = 0; i < 100 && prefs.pushToken().get().isEmpty(); i++) {
+    /** The stored token once the background registration has replaced the given one. */
+    private static String awaitTokenOtherThan(String earlier, AppPreferences_ prefs) throws InterruptedException {
+        for (int i = 0; i < 100 && prefs.pushToken().get().equals(earlier); i++) {
             Thread.sleep(50);
         }
         return prefs.pushToken().get();
@@ -28,7 +28,7 @@ public class CFApplicationTest extends AppTest {
     public void theStartRegistersOnceForTheAppVersionAndPagesGetTheToken() throws Exception {
         CFApplication app = (CFApplication) RuntimeEnvironment.getApplication();
         AppPreferences_ prefs = new AppPreferences_(app);
-        String token = awaitToken(prefs);
+        String token = awaitTokenOtherThan("", prefs);
         assertNotEquals("", token);
         assertEquals("register: [123456789012]", ShadowLog.getLogsForTag("GoogleCloudMessaging").get(0).msg);
         WebView page = webView(startApp());
@@ -41,10 +41,7 @@ public class CFApplicationTest extends AppTest {
         assertEquals(token, prefs.pushToken().get());
         prefs.appVersion().put(prefs.appVersion().get() - 1);
         app.onCreate();
-        for (int i = 0; i < 100 && prefs.pushToken().get().equals(token); i++) {
-            Thread.sleep(50);
-        }
-        assertNotEquals(token, prefs.pushToken().get());
+        assertNotEquals(token, awaitTokenOtherThan(token, prefs));
     }
 
     /** The app as built with PushNotificationsAreActive false. */

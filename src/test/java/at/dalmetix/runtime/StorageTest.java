@@ -56,5 +56,6 @@ public class StorageTest extends AppTest {
         call(page, "CFPersistentStorage", "writeValue", "app_hash_url", "http://localhost/app/2");
         assertEquals("http://localhost/app/2", prefs.getString("app_hash_url", null));
         assertNull(nextStarted(home));
+        assertEquals("NavigationActivity_", follow(launch(restart)).getClass().getSimpleName());
     }
 }

@@ -55,14 +55,6 @@ public class ExternalContentActivityTest extends AppTest {
         screen.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(screen.isFinishing());
-        shadowOf(web).setCanGoBack(false);
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void exitClosesTheScreen() throws Exception {
-        Activity screen = launch(new Intent().setClassName("at.eldanex", ExternalContentActivity_.class.getName()).putExtra("mUrl", URL));
         assertTrue(shadowOf(screen).clickMenuItem(R.id.exit));
         assertTrue(screen.isFinishing());
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -15,9 +16,6 @@ import at.dalmetix.AppTest;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
@@ -38,19 +36,13 @@ public class CFNetworkClientTest extends AppTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Answers "<method> <X-Test header> <body>", and 404 with a body for /missing.
+        // Answers "<method> <X-Test header> <body>", with 404 for /missing.
         server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
-            }
             byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Test") + " "
-                    + body).getBytes("UTF-8");
+                    + new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
+            exchange.getResponseBody().write(answer);
+            exchange.close();
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -61,8 +53,9 @@ public class CFNetworkClientTest extends AppTest {
         server.stop(0);
     }
 
-    /** The arguments that native code passed to the page's callback, once it has answered. */
-    private static JSONArray result(WebView page, int callbackId) throws Exception {
+    /** Sends the page's request and gives what native code passed to its callback once it has answered. */
+    private static JSONArray send(WebView page, String method, String request, int callbackId) throws Exception {
+        call(page, "CFNetwork_", method, request, callbackId);
         String prefix = "javascript:NativeBridge.resultForCallback(" + callbackId + ", ";
         for (int i = 0; i < 100 && !String.valueOf(lastJavascript(page)).startsWith(prefix); i++) {
             Thread.sleep(50);
@@ -75,35 +68,27 @@ public class CFNetworkClientTest extends AppTest {
     @Test
     public void sendsRequestsToAWebServerAndReturnsStatusAndBody() throws Exception {
         WebView page = webView(startApp());
-        call(page, "CFNetwork_", "sendHttpRequest", "{\"url\":\"" + url + "\",\"method\":\"GET\",\"headers\":{\"X-Test\":\"yes\"}}", 7);
-        JSONObject answer = result(page, 7).getJSONObject(0);
-        assertEquals(200, answer.getInt("statusCode"));
-        assertEquals("GET yes ", answer.getString("resultBody"));
-        call(page, "CFNetwork_", "sendHttpRequestBinary", "{\"url\":\"" + url + "\",\"method\":\"post\",\"body\":\"abc\"}", 8);
-        answer = result(page, 8).getJSONObject(0);
-        assertEquals(200, answer.getInt("statusCode"));
-        assertEquals("POST null abc", new String(Base64.decode(answer.getString("resultBody"), Base64.DEFAULT), "UTF-8"));
+        JSONObject answer = send(page, "sendHttpRequest", "{\"url\":\"" + url + "\",\"method\":\"GET\",\"headers\":{\"X-Test\":\"yes\"}}", 7).getJSONObject(0);
+        assertEquals("200 GET yes ", answer.getInt("statusCode") + " " + answer.getString("resultBody"));
+        answer = send(page, "sendHttpRequestBinary", "{\"url\":\"" + url + "\",\"method\":\"post\",\"body\":\"abc\"}", 8).getJSONObject(0);
+        assertEquals("200 POST null abc", answer.getInt("statusCode") + " " + new String(Base64.decode(answer.getString("resultBody"), 0), "UTF-8"));
     }
 
     @Test
     public void errorStatusKeepsItsBodyAndBadRequestsOrUnreachableServersGiveAnEmptyResult() throws Exception {
         WebView page = webView(startApp());
-        call(page, "CFNetwork_", "sendHttpRequest", "{\"url\":\"" + url + "missing\"}", 1);
-        JSONObject answer = result(page, 1).getJSONObject(0);
-        assertEquals(404, answer.getInt("statusCode"));
-        assertEquals("GET null ", answer.getString("resultBody"));
-        call(page, "CFNetwork_", "sendHttpRequest", "{\"url\":", 2);
-        assertEquals(0, result(page, 2).length());
+        JSONObject answer = send(page, "sendHttpRequest", "{\"url\":\"" + url + "missing\"}", 1).getJSONObject(0);
+        assertEquals("404 GET null ", answer.getInt("statusCode") + " " + answer.getString("resultBody"));
+        assertEquals(0, send(page, "sendHttpRequest", "{\"url\":", 2).length());
         server.stop(0);
-        call(page, "CFNetwork_", "sendHttpRequestBinary", "{\"url\":\"" + url + "\"}", 3);
-        assertEquals(0, result(page, 3).length());
+        assertEquals(0, send(page, "sendHttpRequestBinary", "{\"url\":\"" + url + "\"}", 3).length());
     }
 
     @Test
     public void connectionTypeAndWifiComeFromTheDeviceAndChangesReachThePage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.wifi.WifiInfo wifi = ShadowWifiInfo.newInstance();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -43,8 +43,9 @@ public class CFNotificationManagerTest extends AppTest {
     }
 
     @Test
-    public void postingANameCallsBackEachObserverOfThatNameUntilItIsRemoved() throws Exception {
-        WebView page = webView(startApp());
+    public void postingANameCallsBackItsObserversUntilTheyAreRemovedOrThePagePauses() throws Exception {
+        Activity screen = startApp();
+        WebView page = webView(screen);
         call(page, NOTIFICATION, "addObserverForName", "Saved", 4);
         call(page, NOTIFICATION, "addObserverForName", "Saved", 5);
         call(page, NOTIFICATION, "addObserverForName", "Other", 6);
@@ -56,19 +57,14 @@ public class CFNotificationManagerTest extends AppTest {
         assertEquals("[6]", post(page, "Other").toString());
         call(page, NOTIFICATION, "addObserverForName", "Saved", 7);
         assertEquals("[7]", post(page, "Saved").toString());
-    }
 
-    @Test
-    public void aPausedPageLosesItsObserversAndMayAddThemAgain() throws Exception {
-        Activity screen = startApp();
-        WebView page = webView(screen);
-        call(page, NOTIFICATION, "addObserverForName", "Saved", 4);
+        // A paused page loses its observers and may add them again.
         Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         host.callActivityOnPause(screen);
         host.callActivityOnResume(screen);
-        assertEquals("[]", post(page, "Saved").toString());
-        call(page, NOTIFICATION, "addObserverForName", "Saved", 8);
-        assertEquals("[8]", post(page, "Saved").toString());
+        assertEquals("[]", post(page, "Other").toString());
+        call(page, NOTIFICATION, "addObserverForName", "Other", 8);
+        assertEquals("[8]", post(page, "Other").toString());
     }
 
     @Test
