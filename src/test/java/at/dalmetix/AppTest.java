@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +56,7 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // Android creates the manifest's content providers when the app starts; Robolectric leaves that to the host.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "at.eldanex.FacebookInitProvider");
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import at.dalmetix.AppTest;
@@ -13,21 +12,13 @@ import at.dalmetix.AppTest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class CFNotificationManagerTest extends AppTest {
 
     private static final String NOTIFICATION = "CFNotification_";
-
-    /** LocalBroadcastManager is a process-wide singleton: a fresh process starts without the last test's receivers. */
-    @Before
-    public void newBroadcastManager() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     /** Posts the notification as a page would and gives the callback ids that native code called back. */
     private static List<String> post(WebView page, String name) throws Exception {
