@@ -142,6 +142,10 @@ public class DownloadAppActivity extends BaseActivity {
         showSwitchError = prefs.getBoolean("showSwitchError", true);
         showSwitchInformation = prefs.getBoolean("showSwitchInformation", true);
         showSwitchWarnings = prefs.getBoolean("showSwitchWarnings", true);
+        isButtonBottomLeftMenuClicked = prefs.getBoolean("isButtonBottomLeftMenuClicked", isButtonBottomLeftMenuClicked);
+        isButtonBottomRightMenuClicked = prefs.getBoolean("isButtonBottomRightMenuClicked", isButtonBottomRightMenuClicked);
+        isButtonTopLeftMenu = prefs.getBoolean("isButtonTopLeftMenu", isButtonTopLeftMenu);
+        isButtonTopRightMenu = prefs.getBoolean("isButtonTopRightMenu", isButtonTopRightMenu);
 
         switchEnableDebugOverlay = (Switch) findViewById(R.id.switchEnableDebugOverlay);
 
@@ -189,6 +193,7 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopLeftMenu = false;
                 isButtonTopRightMenu = false;
+                saveMenuCorner();
             }
         });
 
@@ -204,6 +209,7 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonTopLeftMenu = false;
                 isButtonTopRightMenu = false;
+                saveMenuCorner();
             }
         });
 
@@ -219,6 +225,7 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopRightMenu = false;
+                saveMenuCorner();
             }
         });
 
@@ -234,6 +241,7 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopLeftMenu = false;
+                saveMenuCorner();
             }
         });
 
@@ -583,6 +591,17 @@ public class DownloadAppActivity extends BaseActivity {
     }
 
     // Debug levels: 5 debug, 4 information, 3 warning, 2 error; other levels are always shown
+    /**
+     * The chosen overlay corner is kept in "SavedData" beside the other debug settings.
+     */
+    private void saveMenuCorner() {
+        editor.putBoolean("isButtonBottomLeftMenuClicked", isButtonBottomLeftMenuClicked);
+        editor.putBoolean("isButtonBottomRightMenuClicked", isButtonBottomRightMenuClicked);
+        editor.putBoolean("isButtonTopLeftMenu", isButtonTopLeftMenu);
+        editor.putBoolean("isButtonTopRightMenu", isButtonTopRightMenu);
+        editor.commit();
+    }
+
     private void createListWithData(LinearLayout linearLayout, boolean isShowTimesClicked){
 
 

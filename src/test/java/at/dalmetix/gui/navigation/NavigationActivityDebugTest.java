@@ -103,9 +103,11 @@ public class NavigationActivityDebugTest extends AppTest {
         settings.findViewById(R.id.switchDebug).performClick();
         settings.findViewById(R.id.switchWarnings).performClick();
         settings.findViewById(R.id.bottomLeftButton).performClick();
-        assertEquals("{enableDebugOverlay=true, showSwitchDebug=false, showSwitchError=true, showSwitchInformation=true, showSwitchWarnings=false}",
+        assertEquals("{enableDebugOverlay=true, isButtonBottomLeftMenuClicked=true, isButtonBottomRightMenuClicked=false, isButtonTopLeftMenu=false, "
+                        + "isButtonTopRightMenu=false, showSwitchDebug=false, showSwitchError=true, showSwitchInformation=true, showSwitchWarnings=false}",
                 new TreeMap<>(settings.getSharedPreferences("SavedData", Context.MODE_PRIVATE).getAll()).toString());
 
+        freshStatics(); // a new process reads them back
         settings = downloadScreen();
         assertTrue(checked(settings, R.id.switchEnableDebugOverlay));
         assertFalse(checked(settings, R.id.switchDebug));
