@@ -142,10 +142,6 @@ public class DownloadAppActivity extends BaseActivity {
         showSwitchError = prefs.getBoolean("showSwitchError", true);
         showSwitchInformation = prefs.getBoolean("showSwitchInformation", true);
         showSwitchWarnings = prefs.getBoolean("showSwitchWarnings", true);
-        isButtonBottomLeftMenuClicked = prefs.getBoolean("isButtonBottomLeftMenuClicked", isButtonBottomLeftMenuClicked);
-        isButtonBottomRightMenuClicked = prefs.getBoolean("isButtonBottomRightMenuClicked", isButtonBottomRightMenuClicked);
-        isButtonTopLeftMenu = prefs.getBoolean("isButtonTopLeftMenu", isButtonTopLeftMenu);
-        isButtonTopRightMenu = prefs.getBoolean("isButtonTopRightMenu", isButtonTopRightMenu);
 
         switchEnableDebugOverlay = (Switch) findViewById(R.id.switchEnableDebugOverlay);
 
@@ -193,7 +189,6 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopLeftMenu = false;
                 isButtonTopRightMenu = false;
-                saveMenuCorner();
             }
         });
 
@@ -209,7 +204,6 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonTopLeftMenu = false;
                 isButtonTopRightMenu = false;
-                saveMenuCorner();
             }
         });
 
@@ -225,7 +219,6 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopRightMenu = false;
-                saveMenuCorner();
             }
         });
 
@@ -241,7 +234,6 @@ public class DownloadAppActivity extends BaseActivity {
                 isButtonBottomLeftMenuClicked = false;
                 isButtonBottomRightMenuClicked = false;
                 isButtonTopLeftMenu = false;
-                saveMenuCorner();
             }
         });
 
@@ -558,7 +550,10 @@ public class DownloadAppActivity extends BaseActivity {
                 NavigationActivity.integerWarningsNumberMenu = 0;
 
                 System.out.println("Clearing Log");
-                NavigationActivity.textWarningsNumberMenu.setText("" + NavigationActivity.integerWarningsNumberMenu);
+                // The overlay exists only once a page has built it; initView sets its counts then.
+                if (NavigationActivity.textWarningsNumberMenu != null) {
+                    NavigationActivity.textWarningsNumberMenu.setText("" + NavigationActivity.integerWarningsNumberMenu);
+                }
             }
         });
 
@@ -591,17 +586,6 @@ public class DownloadAppActivity extends BaseActivity {
     }
 
     // Debug levels: 5 debug, 4 information, 3 warning, 2 error; other levels are always shown
-    /**
-     * The chosen overlay corner is kept in "SavedData" beside the other debug settings.
-     */
-    private void saveMenuCorner() {
-        editor.putBoolean("isButtonBottomLeftMenuClicked", isButtonBottomLeftMenuClicked);
-        editor.putBoolean("isButtonBottomRightMenuClicked", isButtonBottomRightMenuClicked);
-        editor.putBoolean("isButtonTopLeftMenu", isButtonTopLeftMenu);
-        editor.putBoolean("isButtonTopRightMenu", isButtonTopRightMenu);
-        editor.commit();
-    }
-
     private void createListWithData(LinearLayout linearLayout, boolean isShowTimesClicked){
 
 

@@ -24,6 +24,7 @@ import at.dalmetix.gui.appdownload.DownloadAppActivity;
 import at.dalmetix.gui.appdownload.DownloadAppActivity_;
 import at.dalmetix.gui.splash.SplashActivity_;
 import at.dalmetix.gui.webview.WebViewFragment;
+import at.dalmetix.runtime.RemoteAppTest;
 import at.dalmetix.runtime.debuglog.DebugLog;
 import at.eldanex.R;
 
@@ -35,6 +36,7 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The debug settings of the download screen, the overlay of NavigationActivity and the log dialog. */
@@ -47,6 +49,7 @@ public class NavigationActivityDebugTest extends AppTest {
         WebViewFragment.debugLog.clear();
         NavigationActivity.integerErrorsNumberMenu = 0;
         NavigationActivity.integerWarningsNumberMenu = 0;
+        NavigationActivity.textErrorsNumberMenu = NavigationActivity.textWarningsNumberMenu = null;
         DownloadAppActivity.isButtonBottomLeftMenuClicked = false;
         DownloadAppActivity.isButtonBottomRightMenuClicked = false;
         DownloadAppActivity.isButtonTopLeftMenu = false;
@@ -92,7 +95,7 @@ public class NavigationActivityDebugTest extends AppTest {
     }
 
     @Test
-    public void settingsAreStoredReadBackAndPlaceTheOverlay() throws Exception {
+    public void switchesAreStoredReadBackAndTheCornerPlacesTheOverlayWithinTheProcess() throws Exception {
         downloadScreen();
         RelativeLayout.LayoutParams corner = (RelativeLayout.LayoutParams) startApp().findViewById(R.id.layoutMenuOverlay).getLayoutParams();
         // No corner chosen: top right, below the toolbar.
@@ -103,22 +106,22 @@ public class NavigationActivityDebugTest extends AppTest {
         settings.findViewById(R.id.switchDebug).performClick();
         settings.findViewById(R.id.switchWarnings).performClick();
         settings.findViewById(R.id.bottomLeftButton).performClick();
-        assertEquals("{enableDebugOverlay=true, isButtonBottomLeftMenuClicked=true, isButtonBottomRightMenuClicked=false, isButtonTopLeftMenu=false, "
-                        + "isButtonTopRightMenu=false, showSwitchDebug=false, showSwitchError=true, showSwitchInformation=true, showSwitchWarnings=false}",
+        assertEquals("{enableDebugOverlay=true, showSwitchDebug=false, showSwitchError=true, showSwitchInformation=true, showSwitchWarnings=false}",
                 new TreeMap<>(settings.getSharedPreferences("SavedData", Context.MODE_PRIVATE).getAll()).toString());
-
-        freshStatics(); // a new process reads them back
-        settings = downloadScreen();
-        assertTrue(checked(settings, R.id.switchEnableDebugOverlay));
-        assertFalse(checked(settings, R.id.switchDebug));
-        assertFalse(checked(settings, R.id.switchWarnings));
-        assertTrue(checked(settings, R.id.switchError) && checked(settings, R.id.switchInformation));
-
         View overlay = startApp().findViewById(R.id.layoutMenuOverlay);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         int[] rules = ((RelativeLayout.LayoutParams) overlay.getLayoutParams()).getRules();
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_LEFT]);
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+
+        freshStatics(); // a new process reads the switches back; the corner lives only in the process
+        settings = downloadScreen();
+        assertTrue(checked(settings, R.id.switchEnableDebugOverlay));
+        assertFalse(checked(settings, R.id.switchDebug));
+        assertFalse(checked(settings, R.id.switchWarnings));
+        assertTrue(checked(settings, R.id.switchError) && checked(settings, R.id.switchInformation));
+        rules = ((RelativeLayout.LayoutParams) startApp().findViewById(R.id.layoutMenuOverlay).getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 
         downloadScreen().findViewById(R.id.switchEnableDebugOverlay).performClick();
         assertEquals(View.INVISIBLE, startApp().findViewById(R.id.layoutMenuOverlay).getVisibility());
@@ -205,5 +208,19 @@ public class NavigationActivityDebugTest extends AppTest {
         assertTrue(WebViewFragment.debugLog.isEmpty());
         assertEquals(0, NavigationActivity.integerErrorsNumberMenu + NavigationActivity.integerWarningsNumberMenu);
         assertEquals("0", text(screen, R.id.textWarningsNumberMenu));
+    }
+
+    @Test
+    @Config(shadows = RemoteAppTest.RemotePlayerBuild.class)
+    public void clearOnTheDownloadScreenWorksBeforeAnyPageHasBuiltTheOverlay() throws Exception {
+        Activity download = startApp(); // a cold start of the remote player
+        assertEquals(DownloadAppActivity_.class, download.getClass());
+        WebViewFragment.debugLog.add(new DebugLog("JS Log: start", 4));
+        NavigationActivity.integerWarningsNumberMenu = 1;
+        Dialog log = tap(download, R.id.btn_viewlog);
+        log.findViewById(R.id.clearlog).performClick();
+        assertTrue(WebViewFragment.debugLog.isEmpty());
+        assertEquals(0, NavigationActivity.integerWarningsNumberMenu);
+        assertFalse(log.isShowing());
     }
 }
