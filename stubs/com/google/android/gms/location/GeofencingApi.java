@@ -43,16 +43,27 @@ public final class GeofencingApi {
     }
 
     /**
+     * Like Play services, the API needs a connected client.
+     */
+    private static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+    }
+
+    /**
      * A fence whose request id is registered already replaces the old one. The last known fix, if
      * any, gives each new fence its first state. Fails with GEOFENCE_NOT_AVAILABLE while no
      * location provider is enabled.
      */
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request,
             PendingIntent pendingIntent) {
+        checkConnected(client);
         return new PendingResult<>(new Status(getWatcher(client).add(request, pendingIntent)));
     }
 
     public PendingResult<Status> removeGeofences(GoogleApiClient client, List<String> requestIds) {
+        checkConnected(client);
         getWatcher(client).remove(requestIds);
         return new PendingResult<>(new Status(GeofenceStatusCodes.SUCCESS));
     }

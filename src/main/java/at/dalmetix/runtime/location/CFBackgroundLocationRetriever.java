@@ -47,9 +47,10 @@ public class CFBackgroundLocationRetriever {
 			@Override
 			public void gpsFound(Location location) {
 				mLocationQueue.add(location);
-				// The callback is called on every fix, so it must be set before
-				// startLocationUpdates.
-				mLocationRetrieverCallback.onLocationUpdate(location);
+				// The callback, when one is set, is called on every fix.
+				if (mLocationRetrieverCallback != null) {
+					mLocationRetrieverCallback.onLocationUpdate(location);
+				}
 
 				// Check if Url is "" than No Network request
 				if(mUrl != null && !mUrl.isEmpty()) {

@@ -207,11 +207,15 @@ public class CFGeofenceManager implements ResultCallback<Status>, GoogleApiClien
             ArrayList<String> geofencesToRemove = new ArrayList<>();
             geofencesToRemove.add(geofence.getRequestId());
 
-            LocationServices.GeofencingApi.removeGeofences(
-                    mGoogleApiClient,
-                    geofencesToRemove
+            // While the client still connects, nothing is registered yet: onConnected sends the
+            // map without this fence.
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.GeofencingApi.removeGeofences(
+                        mGoogleApiClient,
+                        geofencesToRemove
 
-            ).setResultCallback(this);
+                ).setResultCallback(this);
+            }
         }
 
         // Disconnects once the last fence is gone. The next startMonitoringForRegion connects

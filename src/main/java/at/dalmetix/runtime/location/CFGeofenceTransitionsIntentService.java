@@ -63,8 +63,9 @@ public class CFGeofenceTransitionsIntentService extends IntentService {
 
     private Intent createBroadcastIntent(String action_type) {
         Intent broadcastIntent = new Intent();
-        // The broadcast is implicit, so a receiver filter must match both this category and the
-        // action.
+        // The broadcast goes only to this app's receiver, whose filter must match both this
+        // category and the action.
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(CFGeofenceUtils.CATEGORY_LOCATION_SERVICES);
         broadcastIntent.setAction(action_type);
         return broadcastIntent;

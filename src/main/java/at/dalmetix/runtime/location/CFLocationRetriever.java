@@ -34,12 +34,13 @@ public class CFLocationRetriever {
             public void gpsFound(Location location) {
                 // Disconnecting first stops further updates from arriving while callbacks run.
                 mLocationManager.disconnect();
-                for (CFLocationRetrieverCallback c : mLocationRetrieverCallbacks) {
+                // Every pending callback gets the same location. The list is cleared first so none
+                // of them fires again, while a callback that asks again waits for the next fix.
+                List<CFLocationRetrieverCallback> callbacks = new ArrayList<CFLocationRetrieverCallback>(mLocationRetrieverCallbacks);
+                mLocationRetrieverCallbacks.clear();
+                for (CFLocationRetrieverCallback c : callbacks) {
                     c.onLocationUpdate(location);
                 }
-                // Every pending callback gets the same location. The list is cleared so none of
-                // them fires again.
-                mLocationRetrieverCallbacks.clear();
             }
 
             @Override

@@ -22,6 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,9 +98,15 @@ public class LocationBridgeTest extends AppTest {
         return "{\"latitude\":" + latitude + ",\"longitude\":" + longitude + "}";
     }
 
-    /** Android starts the service that a fired PendingIntent names; false when none was fired. */
+    /**
+     * Android starts the service that a fired PendingIntent names; false when none was fired. The
+     * Facebook SDK's worker may have asked for Play services' ad id service, which is not there.
+     */
     private boolean runGeofenceService() {
-        Intent intent = shadowOf(mApp).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(mApp).getNextStartedService();
+        } while (intent != null && intent.getComponent() == null);
         if (intent == null) {
             return false;
         }
@@ -152,6 +160,32 @@ public class LocationBridgeTest extends AppTest {
     }
 
     @Test
+    public void aPositionCallbackMayAskAgainAndTrackingNeedsNoCallback() throws Exception {
+        List<Location> found = new ArrayList<>();
+        CFLocationRetriever retriever = CFLocationRetriever_.getInstance_(mApp);
+        retriever.updateCurrentLocation(new CFLocationRetriever.CFLocationRetrieverCallback() {
+            @Override
+            public void onLocationUpdate(Location location) {
+                found.add(location);
+                if (found.size() == 1) {
+                    retriever.updateCurrentLocation(this);
+                }
+            }
+        });
+        idle();
+        fix(48.2, 16.37, 10);
+        fix(48.3, 16.37, 20);
+        assertEquals(48.3, found.get(1).getLatitude(), 0);
+
+        CFBackgroundLocationRetriever tracker = CFBackgroundLocationRetriever_.getInstance_(mApp);
+        tracker.startLocationUpdates(mUrl);
+        idle();
+        fix(48.21, 16.38, 30);
+        assertJson(point(48.21, 16.38), posted());
+        assertEquals(1, tracker.getQueuedLocations().size());
+    }
+
+    @Test
     public void withoutPermissionNothingIsDeliveredAndAnErrorIsLogged() throws Exception {
         shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WebView webView = webView(startApp());
@@ -179,6 +213,8 @@ public class LocationBridgeTest extends AppTest {
         assertFalse(runGeofenceService());
         fix(48.2003, 16.37, 20); // 33 m from the centre
         assertTrue(runGeofenceService());
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(sent -> CFGeofenceUtils.ACTION_GEOFENCE_TRANSITION
+                .equals(sent.getAction()) && mApp.getPackageName().equals(sent.getPackage())));
         assertJson(OFFICE, argument(webView, "onFenceEntered"));
         assertJson("{\"fence\":" + OFFICE + ",\"event\":\"enter\"}", posted());
         fix(48.3, 16.37, 30);
@@ -191,6 +227,16 @@ public class LocationBridgeTest extends AppTest {
         assertJson("[[]]", resultFor(webView, 6).toString());
         assertJson("[]", new AppPreferences_(mApp).monitoredRegions().get());
         fix(48.2, 16.37, 40);
+        assertFalse(runGeofenceService());
+    }
+
+    @Test
+    public void aFenceRemovedWhileTheClientConnectsIsNotMonitored() throws Exception {
+        CFLocationFencer fencer = CFLocationFencer_.getInstance_(mApp);
+        fencer.addObservedRegion(CFLocationCoder.getCFGeofenceFromJSON(OFFICE));
+        fencer.removeObservedRegion("office");
+        fix(48.3, 16.37, 10);
+        fix(48.2, 16.37, 20);
         assertFalse(runGeofenceService());
     }
 
