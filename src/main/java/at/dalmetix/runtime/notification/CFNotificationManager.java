@@ -44,7 +44,11 @@ public class CFNotificationManager
     @AfterInject
     void init()
     {
-        mCallbackIds = new HashMap<String, ArrayList<Integer>>();
+        // The map survives when init runs again through rebind, as the receiver stays registered
+        // for its names.
+        if (mCallbackIds == null) {
+            mCallbackIds = new HashMap<String, ArrayList<Integer>>();
+        }
     }
 
 

@@ -19,7 +19,7 @@ public final class CFNotificationManager_
     }
 
     /**
-     * The context is assigned before init(). Calling rebind runs both again, which replaces the
+     * The context is assigned before init(). Calling rebind runs both again, which keeps the
      * callback id map.
      */
     private void init_() {

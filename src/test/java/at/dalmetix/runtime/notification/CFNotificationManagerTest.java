@@ -59,6 +59,18 @@ public class CFNotificationManagerTest extends AppTest {
     }
 
     @Test
+    public void observersStayAfterARebind() {
+        List<Integer> called = new ArrayList<>();
+        CFNotificationManager_ manager = CFNotificationManager_.getInstance_(RuntimeEnvironment.getApplication());
+        manager.setNotificationCallback((name, callbackId) -> called.add(callbackId));
+        manager.addObserverForName("Saved", 4);
+        manager.rebind(RuntimeEnvironment.getApplication());
+        manager.postNotificationWithName("Saved");
+        idle();
+        assertEquals("[4]", called.toString());
+    }
+
+    @Test
     public void postingCFLoadedMakesThePageActive() throws Exception {
         WebView page = webView(startApp());
         call(page, NOTIFICATION, "postNotificationWithName", "CFLoaded");
