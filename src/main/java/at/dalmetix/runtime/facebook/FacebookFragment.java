@@ -60,8 +60,9 @@ public class FacebookFragment extends Fragment {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
-                Log.d("CFLOGFB","KeyHash "+Base64.encodeToString(md.digest(), Base64.DEFAULT));
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+                Log.d("KeyHash:", keyHash);
+                Log.d("CFLOGFB","KeyHash "+keyHash);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("CFLOGFB","KeyHash NameNotFoundException"+e.toString());
@@ -76,21 +77,28 @@ public class FacebookFragment extends Fragment {
         FacebookSdk.sdkInitialize(getActivity().getApplicationContext());
         mCallbackManager = CallbackManager.Factory.create();
         // This registers on the shared LoginManager. Results go to whichever LoginCallback the
-        // most recent login() call stored.
+        // most recent login() call stored. A fragment restored with its activity has none, so its
+        // result is dropped.
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                mCallback.onSuccess(loginResult);
+                if (mCallback != null) {
+                    mCallback.onSuccess(loginResult);
+                }
             }
 
             @Override
             public void onCancel() {
-                mCallback.onCancel();
+                if (mCallback != null) {
+                    mCallback.onCancel();
+                }
             }
 
             @Override
             public void onError(FacebookException error) {
-                mCallback.onError(error);
+                if (mCallback != null) {
+                    mCallback.onError(error);
+                }
             }
         });
 

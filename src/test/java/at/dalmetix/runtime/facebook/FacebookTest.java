@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import at.dalmetix.AppTest;
@@ -54,6 +55,11 @@ public class FacebookTest extends AppTest {
 
     /** FacebookActivity settles the request with LoginClient.Result's factory and returns it as the activity's result. */
     private void answer(IntentForResult started, int resultCode, String factory, Object... args) throws Exception {
+        shadowOf(screen).receiveResult(started.intent, resultCode, result(started, factory, args));
+        idle();
+    }
+
+    private static Intent result(IntentForResult started, String factory, Object... args) throws Exception {
         Object[] all = new Object[args.length + 1];
         all[0] = request(started);
         System.arraycopy(args, 0, all, 1, args.length);
@@ -62,9 +68,7 @@ public class FacebookTest extends AppTest {
                 m.setAccessible(true);
                 Bundle extras = new Bundle();
                 extras.putParcelable("com.facebook.LoginFragment:Result", (Parcelable) m.invoke(null, all));
-                shadowOf(screen).receiveResult(started.intent, resultCode, new Intent().putExtras(extras));
-                idle();
-                return;
+                return new Intent().putExtras(extras);
             }
         }
         throw new NoSuchMethodException(factory);
@@ -88,6 +92,17 @@ public class FacebookTest extends AppTest {
         assertEquals("javascript:NativeBridge.resultForCallback(6, [false]);", lastJavascript(page));
         call(page, "CFFacebook_", "getToken", 7);
         assertEquals("javascript:NativeBridge.resultForCallback(7, [\"\"]);", lastJavascript(page));
+    }
+
+    @Test
+    public void aFragmentRestoredDuringTheLoginTakesItsResultWithoutACallback() throws Exception {
+        IntentForResult started = login("", 10, "public_profile");
+        // Android recreated the host during the login; its restored fragment gets the result.
+        FacebookFragment restored = new FacebookFragment_();
+        ((FragmentActivity) screen).getSupportFragmentManager().beginTransaction().add(restored, "facebook").commitNow();
+        restored.onActivityResult(started.requestCode & 0xffff, Activity.RESULT_OK, result(started, "createTokenResult",
+                new AccessToken("TOKEN", "1234567890123456", "42", Arrays.asList("public_profile"), null, null, null, null, null)));
+        assertEquals("TOKEN", AccessToken.getCurrentAccessToken().getToken());
     }
 
     @Test
