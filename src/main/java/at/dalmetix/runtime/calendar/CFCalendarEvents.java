@@ -58,9 +58,9 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     private OnCFCalendarActionComplete mCallback;
     private CFCalendarAsyncQueryHandler mAsyncQueryHandler;
     /**
-     * These fields are read when the async completion arrives, not when the request starts. If a
-     * second insert or update starts before the first completes, it overwrites them, and the first
-     * completion then uses the newer values.
+     * These fields are read when the async completion arrives. Each event insert and update carries
+     * their values as its cookie, and its completion puts them back, so a second request that
+     * starts before the first completes does not change the first one's reminder.
      */
     private int reminder_duration;
     private long reminder_id;
@@ -163,8 +163,8 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID()); // user's default time zone from the device's settings
 
             // Each insert completes on its own, and each completion adds its reminder with the
-            // reminder_duration current at that moment.
-            mAsyncQueryHandler.startInsert(EVENT_INSERT_TOKEN, null, CalendarContract.Events.CONTENT_URI, values);
+            // reminder values of this request.
+            mAsyncQueryHandler.startInsert(EVENT_INSERT_TOKEN, currentRequest(), CalendarContract.Events.CONTENT_URI, values);
         }
 
         /* The result will be dispatched through onInsertComplete callback
@@ -200,8 +200,8 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
         Uri updateUri = null;
         updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event_id_holder);  // Since the Id of specific event is known
         // The update completion carries no event ID, so the reminder update reads event_id_holder
-        // set above.
-        mAsyncQueryHandler.startUpdate(EVENT_UPDATE_TOKEN, null, updateUri, values, null, null);
+        // set above, which the cookie gives back.
+        mAsyncQueryHandler.startUpdate(EVENT_UPDATE_TOKEN, currentRequest(), updateUri, values, null, null);
     }
 
 
@@ -242,7 +242,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     }
 
     /**
-     * Does nothing when the last normalized reminder time was empty. Minutes count back from the
+     * Does nothing when the request's reminder time was empty. Minutes count back from the
      * event start.
      */
     private void insertReminder(long event_id, int duration_in_minutes) {
@@ -268,8 +268,31 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
         uri = ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, reminder_id);
 
         // Selects on EVENT_ID, so every reminder of the event gets the same minutes. An event with
-        // no reminders is left without one.
-        mAsyncQueryHandler.startUpdate(REMINDER_QUERY_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, values, CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(event_id)});
+        // no reminders is left without one. An empty reminder time removes them.
+        if (flagToStopCreateingEmptyReminder) {
+            mAsyncQueryHandler.startDelete(REMINDER_UPDATE_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(event_id)});
+        } else {
+            mAsyncQueryHandler.startUpdate(REMINDER_QUERY_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, values, CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(event_id)});
+        }
+    }
+
+    /**
+     * The event ID and reminder values that an event insert or update starts with.
+     */
+    private Object[] currentRequest() {
+        return new Object[]{event_id_holder, reminder_duration, flagToStopCreateingEmptyReminder};
+    }
+
+    /**
+     * Puts back the values of the request that completed. Reminder requests carry none.
+     */
+    private void restoreRequest(Object cookie) {
+        if (cookie != null) {
+            Object[] request = (Object[]) cookie;
+            event_id_holder = (Long) request[0];
+            reminder_duration = (Integer) request[1];
+            flagToStopCreateingEmptyReminder = (Boolean) request[2];
+        }
     }
 
 
@@ -280,6 +303,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
 
     @Override
     public void onInsertComplete(int token, Object cookie, Uri uri) {
+        restoreRequest(cookie);
         // for an insert uri has to be not null
 
         if (uri != null) {
@@ -295,6 +319,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
 
     @Override
     public void onUpdateComplete(int token, Object cookie, int result) {
+        restoreRequest(cookie);
         dispatchEventByToken(token, result, DEFAULT_EVENT_ID, null, null);
     }
 
@@ -310,7 +335,10 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     private void dispatchEventByToken(int token, int result, long event_id, Cursor cursor, Uri uri) {
         switch (token) {
             case EVENT_INSERT_TOKEN: {
-                insertReminder(event_id, reminder_duration);
+                // A failed insert has no event to remind of.
+                if (event_id != DEFAULT_EVENT_ID) {
+                    insertReminder(event_id, reminder_duration);
+                }
                 mCallback.onActionComplete(token, result, event_id, uri, cursor);
                 break;
             }

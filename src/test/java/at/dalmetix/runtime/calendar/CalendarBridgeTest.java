@@ -121,6 +121,16 @@ public class CalendarBridgeTest extends AppTest {
     }
 
     @Test
+    public void anUpdateWithAnEmptyReminderTimeRemovesTheEventsReminders() throws Exception {
+        WebView webView = startWithPermission();
+        call(webView, "CFCalendarEvents_", "insertEvent", 1, "1, 2", BEGIN, END, "Standup", "Daily", "15", "Room 4");
+        answer(webView, 1);
+        call(webView, "CFCalendarEvents_", "updateEvent", 2, "2", BEGIN, END, "Standup", "Daily", "", "Room 4");
+        assertEquals("[true]", answer(webView, 2).toString());
+        assertEquals("1 15 1;", reminders());
+    }
+
+    @Test
     public void withoutPermissionNothingIsAnswered() throws Exception {
         WebView webView = webView(startApp());
         String page = lastJavascript(webView);
