@@ -145,9 +145,10 @@ public class CFPage implements Parcelable {
 
         @JsonProperty("backgroundColor")
         public String getBackgroundColorString() {
-            // The mask drops alpha, e.g. 0xFF336699 gives "#336699". "#80336699" read in therefore
-            // comes back out as "#336699", which parses as opaque.
-            return String.format("#%06X", (0xFFFFFF & getBackgroundColor()));
+            // Opaque colours drop alpha, e.g. 0xFF336699 gives "#336699". Others keep it, so
+            // "#80336699" and the empty colour 0 ("#00000000") read back as the same colour.
+            int color = getBackgroundColor();
+            return Color.alpha(color) == 0xFF ? String.format("#%06X", (0xFFFFFF & color)) : String.format("#%08X", color);
         }
 
         @JsonProperty("backgroundColor")
@@ -158,7 +159,8 @@ public class CFPage implements Parcelable {
         }
         @JsonProperty("titleColor")
         public String getTitleColorString() {
-            return String.format("#%06X", (0xFFFFFF & getTitleColor()));
+            int color = getTitleColor();
+            return Color.alpha(color) == 0xFF ? String.format("#%06X", (0xFFFFFF & color)) : String.format("#%08X", color);
         }
 
         @JsonProperty("titleColor")

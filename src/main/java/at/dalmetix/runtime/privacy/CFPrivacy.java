@@ -188,14 +188,15 @@ public class CFPrivacy
 
     /**
      * Builds one object per requested raw contact id. It holds the id, name and note, plus lists
-     * of websites, phones, addresses and emails.
+     * of websites, phones, addresses, emails and organizations.
      */
     class QueryContactDataByIds extends AsyncTask<String, Void, JSONArray>
     {
         @Override
         protected JSONArray doInBackground( String[] params )
         {
-            contactsDataFoundByID = new JSONArray();
+            // A task that fails leaves the field with the earlier result.
+            JSONArray contactsDataFoundByID = new JSONArray();
 
             // Each id gets its own query, so a request with n ids runs n queries.
             for ( int i = 0; i < params.length; i++ )
@@ -234,6 +235,7 @@ public class CFPrivacy
                     currentContactData = JSONUtils.ArrayToObject( currentContactData, "phones", phonesArray );
                     currentContactData = JSONUtils.ArrayToObject( currentContactData, "addresses", addressArray );
                     currentContactData = JSONUtils.ArrayToObject( currentContactData, "emails", emailsArray );
+                    currentContactData = JSONUtils.ArrayToObject( currentContactData, "organizations", organizationArray );
 
                     // The index passed is the id's position in the request, not a count of the
                     // contacts found.
@@ -317,8 +319,12 @@ public class CFPrivacy
                 case ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE:
                 {
                     String address = contactDataCursor.getString(
-                                    contactDataCursor.getColumnIndex( ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS ) )
-                                    .replaceAll("\n", " ");
+                                    contactDataCursor.getColumnIndex( ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS ) );
+                    // A row without a formatted address gives an entry without text.
+                    if ( address != null )
+                    {
+                        address = address.replaceAll("\n", " ");
+                    }
 
                     int t = contactDataCursor.getInt( contactDataCursor.getColumnIndex( ContactsContract.Data.DATA2 ) );
                     String type = mContext.getString(

@@ -42,7 +42,9 @@ public final class Permission {
   }
 
   public static boolean checkSelfPermission(Context context, String type) {
-    return checkSelfPermission(context, getPermissionsByType(type));
+    // An unknown type has no group and is not granted.
+    String[] perms = getPermissionsByType(type);
+    return perms != null && checkSelfPermission(context, perms);
   }
 
   public static String[] getPermissionsByType(String type) {

@@ -42,7 +42,9 @@ public class RuntimeResources {
 
     try {
       InputStream istr = assetManager.open("content/" + fileName);
-      return loadDrawableFromStream(context, istr);
+      Drawable drawable = loadDrawableFromStream(context, istr);
+      istr.close();
+      return drawable;
     } catch (IOException e) {
       // Any IOException, including a missing file, reaches the caller as a ResourceException.
       throw new ResourceException(e);

@@ -58,8 +58,8 @@ public class PrivacyBridgeTest extends AppTest {
                 resultFor(webView, 1).getJSONArray(0).toString());
         call(webView, "CFPrivacy_", "getContactsDataByIds", "2, 1", 2);
         assertEquals("[{\"raw_id\":\"2\",\"name\":\"Bea\",\"note\":\"met in Graz\",\"websites\":[],\"phones\":[{\"Mobile\":\"+43 1 2345\"}],"
-                + "\"addresses\":[],\"emails\":[{\"Work\":\"bea@example.org\"}]},{\"raw_id\":\"1\",\"name\":\"Anna\","
-                + "\"websites\":[{\"Blog\":\"https:\\/\\/anna.example.org\"}],\"phones\":[],\"addresses\":[],\"emails\":[]}]",
+                + "\"addresses\":[],\"emails\":[{\"Work\":\"bea@example.org\"}],\"organizations\":[]},{\"raw_id\":\"1\",\"name\":\"Anna\","
+                + "\"websites\":[{\"Blog\":\"https:\\/\\/anna.example.org\"}],\"phones\":[],\"addresses\":[],\"emails\":[],\"organizations\":[]}]",
                 resultFor(webView, 2).getJSONArray(0).toString());
 
         call(webView, "CFPrivacy_", "checkPermission", 3, "contacts");
