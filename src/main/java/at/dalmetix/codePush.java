@@ -729,7 +729,7 @@ public class codePush extends Activity {
 
                     } else {
                         Log.d("LMCFD", "fileLocalCache copyyy fromm  - " + fileLocalCache.toString() + " tooo --- DM " + jsonFilePathLM);
-                        copyFileToTemp(fileLocalCache, jsonFilePathLM);
+                        compareFileSHA1andjsonSHA1(fileLocalCache, fileSHA1LM, jsonFilePathLM);
 
                     }
                     isDownload = "DONE";

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -47,6 +48,8 @@ public class CodePushTest extends AppTest {
     private static final File DATA = new File("/data/data/at.eldanex");
 
     private final Map<String, byte[]> served = new HashMap<>();
+    /** Paths whose connection drops after that many bytes of the body. */
+    private final Map<String, Integer> cut = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private File made;
@@ -65,6 +68,13 @@ public class CodePushTest extends AppTest {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
             byte[] body = served.get(exchange.getRequestURI().getPath());
+            Integer sent = cut.get(exchange.getRequestURI().getPath());
+            if (sent != null) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, sent);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
@@ -187,6 +197,21 @@ public class CodePushTest extends AppTest {
                 Collections.frequency(requests, object(menuKey))));
 
         assertEquals("file:///data/data/at.eldanex/www/index.html", lastJavascript(webView(follow(launch(splash)))));
+    }
+
+    @Test
+    public void downloadsCutShortNeverReachTheWebFolder() throws Exception {
+        byte[] second = bytes("<html>second v2</html>");
+        String secondKey = sha1(second);
+        byte[] manifest = bytes("{\"files\":[{\"path\":\"/second.html\",\"object_key\":\"" + secondKey + "\"}]}");
+        publish(manifest, sha1(manifest));
+        served.put(object(secondKey), second);
+        cut.put(object(secondKey), 5);
+        prefs.edit().putString("app_hash_url", "http://localhost/apps/shop").putString("app_version", "1").commit();
+
+        pushThenSplash();
+        idle();
+        assertArrayEquals(asset("www/second.html"), data("www/second.html"));
     }
 
     @Test
