@@ -967,7 +967,7 @@ public class codePush extends Activity {
         } catch (Exception e) {
         }
 
-        return localCacheFolderFullPathZip;
+        return "";
     }
 
 

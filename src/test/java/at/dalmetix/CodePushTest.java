@@ -201,16 +201,29 @@ public class CodePushTest extends AppTest {
 
     @Test
     public void downloadsCutShortNeverReachTheWebFolder() throws Exception {
+        byte[] index = bytes("<html>index v2</html>");
         byte[] second = bytes("<html>second v2</html>");
+        String indexKey = sha1(index);
         String secondKey = sha1(second);
-        byte[] manifest = bytes("{\"files\":[{\"path\":\"/second.html\",\"object_key\":\"" + secondKey + "\"}]}");
+        byte[] manifest = bytes("{\"files\":[{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"},"
+                + "{\"path\":\"/second.html\",\"object_key\":\"" + secondKey + "\"}]}");
         publish(manifest, sha1(manifest));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(indexKey.substring(0, 2) + "/"));
+            out.putNextEntry(new ZipEntry(indexKey.substring(0, 2) + "/" + indexKey.substring(2)));
+            cut.put("/objects_zips/h1/objects.zip", zip.size() + 2);
+            out.write(index);
+        }
+        served.put("/objects_zips/h1/objects.zip", zip.toByteArray());
+        served.put(object(indexKey), index);
         served.put(object(secondKey), second);
         cut.put(object(secondKey), 5);
         prefs.edit().putString("app_hash_url", "http://localhost/apps/shop").putString("app_version", "1").commit();
 
         pushThenSplash();
         idle();
+        assertArrayEquals(index, data("www/index.html"));
         assertArrayEquals(asset("www/second.html"), data("www/second.html"));
     }
 
