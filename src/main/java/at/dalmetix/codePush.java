@@ -735,6 +735,7 @@ public class codePush extends Activity {
                     isDownload = "DONE";
 
                 } catch (Exception e) {
+                    return "false";
                 }
             }
             return isDownload;
@@ -751,7 +752,7 @@ public class codePush extends Activity {
 
             File oldName = new File("/data/data/" + getApplicationContext().getPackageName() + "/www");
             File newName = new File("/data/data/" + getApplicationContext().getPackageName() + "/www_old");
-            boolean isFileRenamed = renameFolders(oldName, newName);
+            boolean isFileRenamed = !isDownload.equals("false") && renameFolders(oldName, newName);
             if (isFileRenamed) {
                 Log.d("Rename File", "File was renamed! " + oldName + "TO " + newName);
 

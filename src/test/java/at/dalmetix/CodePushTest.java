@@ -244,7 +244,7 @@ public class CodePushTest extends AppTest {
     }
 
     @Test
-    public void manifestThatFailsItsSha1ChangesNothing() throws Exception {
+    public void manifestThatFailsItsSha1OrAnObjectThatCannotBeFetchedChangesNothing() throws Exception {
         String indexKey = sha1(bytes("<html>index v2</html>"));
         publish(bytes("{\"files\":[{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"}]}"), sha1(bytes("another manifest")));
         prefs.edit().putString("app_hash_url", "http://localhost/apps/shop").putString("app_version", "1").commit();
@@ -254,5 +254,15 @@ public class CodePushTest extends AppTest {
         assertEquals("1", prefs.getString("app_version", null));
         assertArrayEquals(asset("www/index.html"), data("www/index.html"));
         assertFalse(requests.contains(object(indexKey)));
+
+        // second.html's object is not in the store; index.html's, after it, is.
+        byte[] manifest = bytes("{\"files\":[{\"path\":\"/second.html\",\"object_key\":\"" + sha1(bytes("<html>second v2</html>")) + "\"},"
+                + "{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"}]}");
+        publish(manifest, sha1(manifest));
+        served.put(object(indexKey), bytes("<html>index v2</html>"));
+        pushThenSplash();
+        idle();
+        assertEquals("1", prefs.getString("app_version", null));
+        assertArrayEquals(asset("www/index.html"), data("www/index.html"));
     }
 }
