@@ -572,6 +572,7 @@ public class codePush extends Activity {
                 digest.update(buffer, 0, n);
             }
         }
+        fis.close();
         return digest.digest();
     }
 
@@ -729,12 +730,13 @@ public class codePush extends Activity {
 
                     } else {
                         Log.d("LMCFD", "fileLocalCache copyyy fromm  - " + fileLocalCache.toString() + " tooo --- DM " + jsonFilePathLM);
-                        copyFileToTemp(fileLocalCache, jsonFilePathLM);
+                        compareFileSHA1andjsonSHA1(fileLocalCache, fileSHA1LM, jsonFilePathLM);
 
                     }
                     isDownload = "DONE";
 
                 } catch (Exception e) {
+                    return "false";
                 }
             }
             return isDownload;
@@ -751,7 +753,7 @@ public class codePush extends Activity {
 
             File oldName = new File("/data/data/" + getApplicationContext().getPackageName() + "/www");
             File newName = new File("/data/data/" + getApplicationContext().getPackageName() + "/www_old");
-            boolean isFileRenamed = renameFolders(oldName, newName);
+            boolean isFileRenamed = !isDownload.equals("false") && renameFolders(oldName, newName);
             if (isFileRenamed) {
                 Log.d("Rename File", "File was renamed! " + oldName + "TO " + newName);
 
@@ -967,7 +969,7 @@ public class codePush extends Activity {
         } catch (Exception e) {
         }
 
-        return localCacheFolderFullPathZip;
+        return "";
     }
 
 

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -47,6 +48,8 @@ public class CodePushTest extends AppTest {
     private static final File DATA = new File("/data/data/at.eldanex");
 
     private final Map<String, byte[]> served = new HashMap<>();
+    /** Paths whose connection drops after that many bytes of the body. */
+    private final Map<String, Integer> cut = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private File made;
@@ -65,6 +68,13 @@ public class CodePushTest extends AppTest {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
             byte[] body = served.get(exchange.getRequestURI().getPath());
+            Integer sent = cut.get(exchange.getRequestURI().getPath());
+            if (sent != null) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, sent);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
@@ -190,6 +200,34 @@ public class CodePushTest extends AppTest {
     }
 
     @Test
+    public void downloadsCutShortNeverReachTheWebFolder() throws Exception {
+        byte[] index = bytes("<html>index v2</html>");
+        byte[] second = bytes("<html>second v2</html>");
+        String indexKey = sha1(index);
+        String secondKey = sha1(second);
+        byte[] manifest = bytes("{\"files\":[{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"},"
+                + "{\"path\":\"/second.html\",\"object_key\":\"" + secondKey + "\"}]}");
+        publish(manifest, sha1(manifest));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(indexKey.substring(0, 2) + "/"));
+            out.putNextEntry(new ZipEntry(indexKey.substring(0, 2) + "/" + indexKey.substring(2)));
+            cut.put("/objects_zips/h1/objects.zip", zip.size() + 2);
+            out.write(index);
+        }
+        served.put("/objects_zips/h1/objects.zip", zip.toByteArray());
+        served.put(object(indexKey), index);
+        served.put(object(secondKey), second);
+        cut.put(object(secondKey), 5);
+        prefs.edit().putString("app_hash_url", "http://localhost/apps/shop").putString("app_version", "1").commit();
+
+        pushThenSplash();
+        idle();
+        assertArrayEquals(index, data("www/index.html"));
+        assertArrayEquals(asset("www/second.html"), data("www/second.html"));
+    }
+
+    @Test
     public void firstRunSameVersionOrNoAppDataOpenTheSplashAtOnce() throws Exception {
         assertNotNull(nextStarted(push()));
         assertEquals("-1", prefs.getString("app_version", null));
@@ -206,7 +244,7 @@ public class CodePushTest extends AppTest {
     }
 
     @Test
-    public void manifestThatFailsItsSha1ChangesNothing() throws Exception {
+    public void manifestThatFailsItsSha1OrAnObjectThatCannotBeFetchedChangesNothing() throws Exception {
         String indexKey = sha1(bytes("<html>index v2</html>"));
         publish(bytes("{\"files\":[{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"}]}"), sha1(bytes("another manifest")));
         prefs.edit().putString("app_hash_url", "http://localhost/apps/shop").putString("app_version", "1").commit();
@@ -216,5 +254,15 @@ public class CodePushTest extends AppTest {
         assertEquals("1", prefs.getString("app_version", null));
         assertArrayEquals(asset("www/index.html"), data("www/index.html"));
         assertFalse(requests.contains(object(indexKey)));
+
+        // second.html's object is not in the store; index.html's, after it, is.
+        byte[] manifest = bytes("{\"files\":[{\"path\":\"/second.html\",\"object_key\":\"" + sha1(bytes("<html>second v2</html>")) + "\"},"
+                + "{\"path\":\"/index.html\",\"object_key\":\"" + indexKey + "\"}]}");
+        publish(manifest, sha1(manifest));
+        served.put(object(indexKey), bytes("<html>index v2</html>"));
+        pushThenSplash();
+        idle();
+        assertEquals("1", prefs.getString("app_version", null));
+        assertArrayEquals(asset("www/index.html"), data("www/index.html"));
     }
 }
