@@ -143,12 +143,17 @@ public class CFPage implements Parcelable {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class CFPageHeader implements Parcelable {
 
+        /**
+         * Opaque colours drop alpha, e.g. 0xFF336699 gives "#336699". Others keep it, so
+         * "#80336699" and the empty colour 0 ("#00000000") read back as the same colour.
+         */
+        private static String toColorString(int color) {
+            return Color.alpha(color) == 0xFF ? String.format("#%06X", (0xFFFFFF & color)) : String.format("#%08X", color);
+        }
+
         @JsonProperty("backgroundColor")
         public String getBackgroundColorString() {
-            // Opaque colours drop alpha, e.g. 0xFF336699 gives "#336699". Others keep it, so
-            // "#80336699" and the empty colour 0 ("#00000000") read back as the same colour.
-            int color = getBackgroundColor();
-            return Color.alpha(color) == 0xFF ? String.format("#%06X", (0xFFFFFF & color)) : String.format("#%08X", color);
+            return toColorString(getBackgroundColor());
         }
 
         @JsonProperty("backgroundColor")
@@ -159,8 +164,7 @@ public class CFPage implements Parcelable {
         }
         @JsonProperty("titleColor")
         public String getTitleColorString() {
-            int color = getTitleColor();
-            return Color.alpha(color) == 0xFF ? String.format("#%06X", (0xFFFFFF & color)) : String.format("#%08X", color);
+            return toColorString(getTitleColor());
         }
 
         @JsonProperty("titleColor")
