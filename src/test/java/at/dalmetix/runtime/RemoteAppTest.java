@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
@@ -29,7 +30,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +60,9 @@ public class RemoteAppTest extends AppTest {
     private final Map<String, byte[]> folder = new HashMap<>();
     private HttpServer server;
     private String url;
+    /** What background work threw: on a device, the default handler ends the app's process. */
+    private final List<Throwable> crashes = new ArrayList<>();
+    private Thread.UncaughtExceptionHandler deviceHandler;
 
     @Before
     public void serveApp() throws Exception {
@@ -76,11 +82,14 @@ public class RemoteAppTest extends AppTest {
         });
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
+        deviceHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopServer() {
         server.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(deviceHandler);
     }
 
     private static byte[] sampleImage(String name) throws Exception {
@@ -136,6 +145,7 @@ public class RemoteAppTest extends AppTest {
         assertEquals("Failed to load App", shadowOf(dialog).getMessage());
         assertNull(nextStarted(home));
         assertFalse(CFRuntime_.getInstance_(home).isRemoteApp());
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
@@ -152,6 +162,19 @@ public class RemoteAppTest extends AppTest {
         Activity root = launch(awaitStarted(splash));
         assertTrue(splash.isFinishing());
         assertEquals(url + "www/start.html", lastJavascript(webView(root)));
+    }
+
+    @Test
+    @Config(shadows = RemotePlayerBuild.class)
+    public void aUrlThatFailsToLoadAsksForAnotherLocation() throws Exception {
+        Activity splash = launch(nextStarted(launch(new Intent().setClassName("at.eldanex", codePush.class.getName()))));
+        Intent asked = nextStarted(splash);
+        shadowOf(splash).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse(url.replace("/app/", "/nothing/"))));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("[]", crashes.toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(DownloadAppActivity_.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertFalse(splash.isFinishing());
     }
 
     @Test

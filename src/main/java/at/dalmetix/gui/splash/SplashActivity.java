@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 
 import at.dalmetix.gui.appdownload.DownloadAppActivity_;
 import at.dalmetix.gui.base.BaseActivity;
@@ -48,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			} catch (AppLoadException e) {
 				displayErrorMessage();
-				throw new RuntimeException(e);
+				Log.e(getClass().getName(), "Failed to load App", e);
 			}
 		}
 	}
@@ -65,7 +66,7 @@ public class SplashActivity extends BaseActivity {
 			finish();
 		} catch (Exception e) {
 			displayErrorMessage();
-			throw new RuntimeException(e);
+			Log.e(getClass().getName(), "Failed to load App", e);
 		}
 	}
 

@@ -276,7 +276,7 @@ public class WebViewFragment extends BaseFragment {
         } catch (Exception e) {
             mRuntime.setOverrideRemoteApp(false);
             displayErrorMessage();
-            throw new RuntimeException(e);
+            Log.e(getClass().getName(), "Failed to load App", e);
         }
     }
 
