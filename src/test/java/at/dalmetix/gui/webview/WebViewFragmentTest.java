@@ -1,6 +1,7 @@
 package at.dalmetix.gui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,11 @@ import android.webkit.WebView;
 import at.dalmetix.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 public class WebViewFragmentTest extends AppTest {
 
@@ -37,5 +42,23 @@ public class WebViewFragmentTest extends AppTest {
         call(page, "CFNative", "backButtonPressed");
         assertTrue(home.isFinishing());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    @Config(shadows = DebuggingSwitch.class)
+    public void pagesOfABuildThatIsNotDebuggableCannotBeInspected() throws Exception {
+        startApp();
+        assertFalse(DebuggingSwitch.enabled);
+    }
+
+    /** Where WebView keeps the switch for remote debugging of every page in the process. */
+    @Implements(WebView.class)
+    public static class DebuggingSwitch extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
     }
 }
