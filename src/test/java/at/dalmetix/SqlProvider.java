@@ -23,6 +23,9 @@ public class SqlProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT)");
         mDb.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, dtstart TEXT, dtend TEXT,"
                 + " title TEXT, description TEXT, eventLocation TEXT, eventTimezone TEXT)");
+        // As the device's calendar provider does, an event needs a calendar that exists.
+        mDb.execSQL("CREATE TRIGGER event_calendar BEFORE INSERT ON events WHEN NEW.calendar_id NOT IN (SELECT _id FROM calendars)"
+                + " BEGIN SELECT RAISE(ABORT, 'no such calendar'); END");
         mDb.execSQL("CREATE TABLE reminders (_id INTEGER PRIMARY KEY, event_id INTEGER, minutes INTEGER, method INTEGER)");
         mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id TEXT, display_name TEXT,"
                 + " has_phone_number INTEGER, mimetype TEXT, data1 TEXT, data2 INTEGER)");

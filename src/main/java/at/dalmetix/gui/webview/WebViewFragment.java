@@ -972,9 +972,8 @@ public class WebViewFragment extends BaseFragment {
                         cal = JSONUtils.StringToObject(cal, "calendar_id", labels[index]);
                         cal = JSONUtils.StringToObject(cal, "event_id", String.valueOf(id));
                         calendarsArray.put(cal);
-                        index++;
-
                     }
+                    index++;
                     if (labels.length == index) {
                         // All calendars has been updated
                         deliverResultForCallback(mCallbackId, calendarsArray);

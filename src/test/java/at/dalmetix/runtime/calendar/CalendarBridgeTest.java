@@ -131,6 +131,14 @@ public class CalendarBridgeTest extends AppTest {
     }
 
     @Test
+    public void anInsertThatACalendarRefusesIsLeftOutOfTheAnswer() throws Exception {
+        WebView webView = startWithPermission();
+        call(webView, "CFCalendarEvents_", "insertEvent", 1, "9, 2", BEGIN, END, "Standup", "Daily", "15", "Room 4");
+        assertEquals("[{\"calendar_id\":\"2\",\"event_id\":\"1\"}]", answer(webView, 1).getJSONArray(0).toString());
+        assertEquals("1 15 1;", reminders());
+    }
+
+    @Test
     public void withoutPermissionNothingIsAnswered() throws Exception {
         WebView webView = webView(startApp());
         String page = lastJavascript(webView);
