@@ -404,7 +404,8 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
+        // Registered here, as onPause unregisters them.
         if (!mIsNavDrawerPage) {
             LocalBroadcastManager.getInstance(getActivity())
                     .registerReceiver(mNativeBridgeLoadedReceiver,
@@ -416,11 +417,6 @@ public class WebViewFragment extends BaseFragment {
                 new IntentFilter(BACK_BUTTON_PRESSED));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mOnBackPressedInNavigationListener,
                 new IntentFilter(BACK_BUTTON_PRESSED_IN_NAVIGATION));
-        super.onStart();
-    }
-
-    @Override
-    public void onResume() {
         getActivity().registerReceiver(mConnectionListener, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         NavigationActivity navigationActivity = null;

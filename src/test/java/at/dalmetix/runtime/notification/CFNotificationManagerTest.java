@@ -56,6 +56,9 @@ public class CFNotificationManagerTest extends AppTest {
         assertEquals("[]", post(page, "Other").toString());
         call(page, NOTIFICATION, "addObserverForName", "Other", 8);
         assertEquals("[8]", post(page, "Other").toString());
+        // The page's own receivers listen again.
+        post(page, "OnBackButtonPressed");
+        assertEquals("javascript:onBackPressed()", lastJavascript(page));
     }
 
     @Test
