@@ -788,7 +788,9 @@ public class WebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void update(final String count) {
             mAppPrefs.badgeCount().put(Integer.valueOf(count));
-            final Drawable badgeDrawable = ((NavDrawerFragment) getParentBaseFragment()).getDrawableAndSetBadges(mPage);
+            // Only a page inside a navigation drawer has a drawer icon to badge.
+            final Drawable badgeDrawable = getParentBaseFragment() instanceof NavDrawerFragment
+                    ? ((NavDrawerFragment) getParentBaseFragment()).getDrawableAndSetBadges(mPage) : null;
             if (bar != null && badgeDrawable != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

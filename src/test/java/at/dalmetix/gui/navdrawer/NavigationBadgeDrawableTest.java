@@ -57,5 +57,10 @@ public class NavigationBadgeDrawableTest extends AppTest {
         canvas = drawBadge(drawer);
         assertEquals(0, shadowOf(canvas).getTextHistoryCount() + shadowOf(canvas).getCirclePaintHistoryCount());
         assertEquals(0, broadcasts.get(broadcasts.size() - 1).getIntExtra("badge_count", -1));
+
+        // A page outside a drawer only stores the count.
+        call(webView(home), "CFBadge_", "update", "2");
+        call(webView(home), "CFBadge_", "get", 3);
+        assertEquals("javascript:NativeBridge.resultForCallback(3, [\"2\"]);", lastJavascript(webView(home)));
     }
 }
