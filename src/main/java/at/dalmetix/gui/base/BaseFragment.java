@@ -258,11 +258,15 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Enables the options menu before super runs. A headless Facebook fragment is added under
-        // the tag "facebook", and its commit runs asynchronously.
+        // the tag "facebook", unless the manager already holds one (restored with the page), and
+        // its commit runs asynchronously.
         setHasOptionsMenu(true);
         FragmentManager fm = this.getFragmentManager();
-        mFacebookFragment = new FacebookFragment_();
-        fm.beginTransaction().add(mFacebookFragment, "facebook").commit();
+        mFacebookFragment = (FacebookFragment) fm.findFragmentByTag("facebook");
+        if (mFacebookFragment == null) {
+            mFacebookFragment = new FacebookFragment_();
+            fm.beginTransaction().add(mFacebookFragment, "facebook").commit();
+        }
         super.onCreate(savedInstanceState);
     }
 

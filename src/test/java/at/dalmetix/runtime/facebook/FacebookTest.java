@@ -22,6 +22,8 @@ import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The page's CFFacebook_ bridge; FacebookActivity's answers are played as the SDK's activity gives them. */
@@ -103,6 +105,20 @@ public class FacebookTest extends AppTest {
         restored.onActivityResult(started.requestCode & 0xffff, Activity.RESULT_OK, result(started, "createTokenResult",
                 new AccessToken("TOKEN", "1234567890123456", "42", Arrays.asList("public_profile"), null, null, null, null, null)));
         assertEquals("TOKEN", AccessToken.getCurrentAccessToken().getToken());
+    }
+
+    @Test
+    public void aRecreatedPageKeepsOneFacebookFragmentAndLogsInThroughIt() throws Exception {
+        ActivityController<? extends Activity> host = Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup();
+        host.recreate();
+        idle();
+        screen = host.get();
+        page = webView(screen);
+        assertEquals(1, ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof FacebookFragment).count());
+        answer(login("", 11, "public_profile"), Activity.RESULT_OK, "createTokenResult", new AccessToken("TOKEN",
+                "1234567890123456", "42", Arrays.asList("public_profile"), null, null, null, null, null));
+        assertEquals("javascript:NativeBridge.resultForCallback(11, [{\"status\":\"success\",\"token\":\"TOKEN\"}]);", lastJavascript(page));
     }
 
     @Test
