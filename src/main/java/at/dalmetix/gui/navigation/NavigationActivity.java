@@ -37,6 +37,7 @@ import at.dalmetix.runtime.interfaces.INavigation;
 import at.eldanex.R;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -509,11 +510,16 @@ public class NavigationActivity extends RuntimeActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        List<Fragment> mFragmentsList = getSupportFragmentManager().getFragments();
-        for(Fragment f : mFragmentsList) {
+        List<Fragment> mFragmentsList = new ArrayList<>(getSupportFragmentManager().getFragments());
+        for(int i = 0; i < mFragmentsList.size(); i++) {
+            Fragment f = mFragmentsList.get(i);
             // getFragments() can hold null slots, hence the null check.
             if(f != null && f instanceof WebViewFragment && !"menu".equalsIgnoreCase(((WebViewFragment) f).getPageId())) {
                 ((WebViewFragment)f).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+            // Tab pages are their tab fragment's children.
+            if(f != null && f.isAdded()) {
+                mFragmentsList.addAll(f.getChildFragmentManager().getFragments());
             }
         }
     }

@@ -236,8 +236,8 @@ public class CFSlidingTabFragment extends BaseFragment {
         setIsSlidingTabs(true);
         CFSlidingTabPage tabPage = (CFSlidingTabPage) getTypedPage();
         mTabItems = tabPage.getItems();
-        // The activity's fragment manager is used, not this fragment's child manager.
-        mTabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are this fragment's children, so they leave and come back with it.
+        mTabAdapter = new TabPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mTabAdapter);
 
         tabLayout.setupWithViewPager(mViewPager);

@@ -187,7 +187,7 @@ public class SlidingTabFragment extends BaseFragment {
     void initView() {
         CFTabPage tabPage = (CFTabPage)getTypedPage();
         mTabItems = tabPage.getItems();
-        mTabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        mTabAdapter = new TabPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mTabAdapter);
         tabLayout.setupWithViewPager(mViewPager);
         createTabs();

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -25,13 +28,18 @@ import android.webkit.WebView;
 import at.dalmetix.AppTest;
 import at.dalmetix.gui.base.BaseFragment;
 import at.dalmetix.gui.navdrawer.NavigationBadgeDrawable;
+import at.dalmetix.gui.webview.WebViewFragment;
 import at.dalmetix.gui.widgets.CFCustomToggle;
 import at.eldanex.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /** The sample app's four page types, each opened from the root page as its button does. */
 public class PageTypesTest extends AppTest {
@@ -146,6 +154,41 @@ public class PageTypesTest extends AppTest {
         assertEquals("from menu", call(content, "CFNavigation", "getNavigationContext"));
         assertEquals("Second", bar.getTitle().toString());
         assertTrue(((LayerDrawable) bar.getNavigationIcon()).findDrawableByLayerId(R.id.ic_badge) instanceof NavigationBadgeDrawable);
+    }
+
+    @Test
+    public void tabPagesComeBackWithTheirTabsAndGetPermissionResults() throws Exception {
+        Activity home = startApp();
+        for (String pageId : new String[]{"tabs", "slides"}) {
+            call(webView(home), "CFNavigation", "navigate", pageId, null);
+            ActivityController<NavigationActivity_> host = Robolectric.buildActivity(NavigationActivity_.class, nextStarted(home)).setup();
+            host.recreate();
+            idle();
+            List<Fragment> pages = pages(host.get().getSupportFragmentManager());
+            assertEquals(2, pages.size());
+            for (Fragment page : pages) {
+                assertTrue(page.getView().isAttachedToWindow());
+            }
+
+            WebView page = pages.get(1).getView().findViewById(R.id.webview);
+            call(page, "CFPrivacy_", "requestPermission", 5, "camera");
+            PermissionsRequest request = shadowOf(host.get()).getLastRequestedPermission();
+            host.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            idle();
+            assertEquals("[true]", resultFor(page, 5).toString());
+        }
+    }
+
+    /** The page fragments below a manager, at any depth. */
+    private static List<Fragment> pages(FragmentManager manager) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof WebViewFragment) {
+                pages.add(fragment);
+            }
+            pages.addAll(pages(fragment.getChildFragmentManager()));
+        }
+        return pages;
     }
 
     private static WebView webViewIn(Activity screen, int containerId) {
