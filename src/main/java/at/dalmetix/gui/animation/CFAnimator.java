@@ -133,9 +133,9 @@ public class CFAnimator {
             } else if (where.equalsIgnoreCase(TRANSITION_SLIDE_IN_RIGHT)) {
                 fromXDelta = 1000;
             } else if (where.equalsIgnoreCase(TRANSITION_SLIDE_IN_TOP)) {
-                fromYDelta = 1000;
-            } else if (where.equalsIgnoreCase(TRANSITION_SLIDE_IN_BOTTOM)) {
                 fromYDelta = -1000;
+            } else if (where.equalsIgnoreCase(TRANSITION_SLIDE_IN_BOTTOM)) {
+                fromYDelta = 1000;
             }
 
             tX = ObjectAnimator.ofFloat(view, "translationX", fromXDelta, toXDelta);

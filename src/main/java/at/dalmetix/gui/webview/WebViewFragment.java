@@ -612,6 +612,8 @@ public class WebViewFragment extends BaseFragment {
                     }
                     Log.d("CFLOGCAMERA", " imageUri resultString ALBUM " + resultString);
                     deliverResultForCallback(mCameraCallbackId, resultString);
+                } else {
+                    CursorUtils.closeCursor(cursor);
                 }
             }
         }
