@@ -518,7 +518,7 @@ public class NavigationActivity extends RuntimeActivity {
                 ((WebViewFragment)f).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
             // Tab pages are their tab fragment's children.
-            if(f != null && f.isAdded()) {
+            if(f != null) {
                 mFragmentsList.addAll(f.getChildFragmentManager().getFragments());
             }
         }
