@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 
 public class LaunchTest extends AppTest {
@@ -64,7 +63,7 @@ public class LaunchTest extends AppTest {
             if (fileName.equals("content/app.xml")) {
                 throw new FileNotFoundException(fileName);
             }
-            return ShadowArscAssetManager10.nativeOpenAsset(ptr, fileName, accessMode);
+            return ShadowArscAssetManager14.nativeOpenAsset(ptr, fileName, accessMode);
         }
     }
 }
