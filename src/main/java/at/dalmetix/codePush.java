@@ -704,10 +704,10 @@ public class codePush extends Activity {
                     if (!fileLocalCache.exists()) {
                         // ===== Download file if isn't exists ===== //
                         URL url = new URL(urlSTR);
-                        URLConnection conexion = url.openConnection();
-                        conexion.connect();
+                        URLConnection connection = url.openConnection();
+                        connection.connect();
                         // getting file length
-                        int lenghtOfFile = conexion.getContentLength();
+                        int lengthOfFile = connection.getContentLength();
                         Log.d("LMCFD", "downloadDestString - " + localFilePathFullLM);
 
                         // Input stream to read file - with 8k buffer
@@ -719,7 +719,7 @@ public class codePush extends Activity {
 
                         while ((count = input.read(data)) != -1) {
                             total += count;
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile));
                             output.write(data, 0, count);
                         }
                         output.flush();
@@ -809,10 +809,10 @@ public class codePush extends Activity {
                 url = new URL(param[0]);
                 localFilePath = new String(param[1]);
 
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getting file length
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 Log.d("DownloadManifest ", "downloadDestString - " + localFilePath);
                 // Input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -823,7 +823,7 @@ public class codePush extends Activity {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -873,16 +873,16 @@ public class codePush extends Activity {
                 String protocol = urlStr.substring(0, 5);
 
 
-                URLConnection conexion;
+                URLConnection connection;
                 if (protocol.equals("https")) {
                     Log.d("LMCFD ", "Protocol is --s--- " + protocol);
-                    conexion = NetCipher.getHttpsURLConnection(url);
+                    connection = NetCipher.getHttpsURLConnection(url);
                 } else {
                     Log.d("LMCFD ", "Protocol is ---- " + protocol);
-                    conexion = url.openConnection();
+                    connection = url.openConnection();
                 }
-                conexion.connect();
-                int lenghtOfFile = conexion.getContentLength();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 // Input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 Log.d("LMCFD", "3");
@@ -896,7 +896,7 @@ public class codePush extends Activity {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 Log.d("LMCFD", "4");
@@ -942,10 +942,10 @@ public class codePush extends Activity {
             url = new URL(objectsUrl);
 
 
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
-            int lenghtOfFile = conexion.getContentLength();
-            Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            int lengthOfFile = connection.getContentLength();
+            Log.d("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
             InputStream input = new BufferedInputStream(url.openStream());
             OutputStream output = new FileOutputStream(localCacheFolderFullPathZip);

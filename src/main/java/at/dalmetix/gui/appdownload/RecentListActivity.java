@@ -35,7 +35,7 @@ public class RecentListActivity extends BaseActivity {
     RecentListHelper mRecentListHelper;
 
     List<String> mRecentEntries;
-    ArrayAdapter<String> mArrayAdaper;
+    ArrayAdapter<String> mArrayAdapter;
 
     @AfterViews
     void init() {
@@ -43,8 +43,8 @@ public class RecentListActivity extends BaseActivity {
 
         mRecentEntries = mRecentListHelper.getRecentList();
         // The adapter shows the helper's list itself, in its stored order with the newest first.
-        mArrayAdaper = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mRecentEntries);
-        mLstRecent.setAdapter(mArrayAdaper);
+        mArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mRecentEntries);
+        mLstRecent.setAdapter(mArrayAdapter);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

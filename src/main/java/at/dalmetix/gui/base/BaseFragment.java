@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
         if (mNavigationContext != null) {
             return mNavigationContext;
         } else if (getActivity() instanceof RuntimeActivity) {
-            return ((RuntimeActivity)getActivity()).getNaviationContext();
+            return ((RuntimeActivity)getActivity()).getNavigationContext();
         } else {
             return null;
         }
@@ -178,7 +178,7 @@ public abstract class BaseFragment extends Fragment {
         if (getParentBaseFragment() != null) {
             getParentBaseFragment().refreshStack();
         } else {
-            updateAppearence();
+            updateAppearance();
         }
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
      * REUSE runs inline when already on the UI thread and posts otherwise.
      */
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    protected void updateAppearence() {
+    protected void updateAppearance() {
         applyNavigationBarProperties((BaseActivity)getActivity(), mPage);
     }
 

@@ -35,7 +35,7 @@ public abstract class RuntimeActivity extends BaseActivity {
 
     protected abstract INavigation getNavigation();
 
-    protected Serializable getNaviationContext() {
+    protected Serializable getNavigationContext() {
         return mNavigationContext;
     }
 

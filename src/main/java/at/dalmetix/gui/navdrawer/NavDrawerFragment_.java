@@ -119,14 +119,14 @@ public final class NavDrawerFragment_
     }
 
     @Override
-    public void updateAppearence() {
+    public void updateAppearance() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateAppearence();
+            super.updateAppearance();
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    NavDrawerFragment_.super.updateAppearence();
+                    NavDrawerFragment_.super.updateAppearance();
                 }
             });
         }

@@ -151,7 +151,7 @@ public class CFSlidingTabFragment extends BaseFragment {
     }
 
     @Override
-    protected void updateAppearence() {
+    protected void updateAppearance() {
         // Titles and icons are copied onto the existing items by index instead of replacing the
         // list, because the adapter reads mTabItems. Extra new items are ignored, and surplus old
         // items keep their values.
@@ -168,7 +168,7 @@ public class CFSlidingTabFragment extends BaseFragment {
 
         }
         updateTabs();
-        super.updateAppearence();
+        super.updateAppearance();
     }
 
     private void updateTabs(){

@@ -115,14 +115,14 @@ public final class CFSlidingTabFragment_
     }
 
     @Override
-    public void updateAppearence() {
+    public void updateAppearance() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateAppearence();
+            super.updateAppearance();
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    CFSlidingTabFragment_.super.updateAppearence();
+                    CFSlidingTabFragment_.super.updateAppearance();
                 }
             });
         }

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity {
 	@Bean(DefaultNavigation.class)
 	INavigation mNavigation;
 
-	private static final int REQUEST_CODE_DWONLOAD_LOCATION = 0;
+	private static final int REQUEST_CODE_DOWNLOAD_LOCATION = 0;
 
 	/**
 	 * Runs once the beans are injected. A remote app hands off to the download screen. A local app
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void showAppDownloadDialog() {
-		DownloadAppActivity_.intent(this).startForResult(REQUEST_CODE_DWONLOAD_LOCATION);
+		DownloadAppActivity_.intent(this).startForResult(REQUEST_CODE_DOWNLOAD_LOCATION);
 	}
 
 	@Background
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
 	 * A cancelled result, a missing intent or an intent without a URI all close the splash instead
 	 * of loading.
 	 */
-	@OnActivityResult(REQUEST_CODE_DWONLOAD_LOCATION)
+	@OnActivityResult(REQUEST_CODE_DOWNLOAD_LOCATION)
 	void onDownloadLocationResult(int resultCode, Intent data) {
 		Uri location = null;
 		if(resultCode == RESULT_OK && data != null)

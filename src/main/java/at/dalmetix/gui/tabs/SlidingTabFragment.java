@@ -100,7 +100,7 @@ public class SlidingTabFragment extends BaseFragment {
      * values.
      */
     @Override
-    protected void updateAppearence() {
+    protected void updateAppearance() {
         CFTabPage tabPage = (CFTabPage)getTypedPage();
         List<CFTabItem> newItems = tabPage.getItems();
         // Set icon/title to new values where possible
@@ -113,7 +113,7 @@ public class SlidingTabFragment extends BaseFragment {
             }
         }
         updateTabs();
-        super.updateAppearence();
+        super.updateAppearance();
     }
 
     /**

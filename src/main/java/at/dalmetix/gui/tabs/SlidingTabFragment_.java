@@ -115,14 +115,14 @@ public final class SlidingTabFragment_
     }
 
     @Override
-    public void updateAppearence() {
+    public void updateAppearance() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateAppearence();
+            super.updateAppearance();
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    SlidingTabFragment_.super.updateAppearence();
+                    SlidingTabFragment_.super.updateAppearance();
                 }
             });
         }

@@ -378,7 +378,7 @@ public class WebViewFragment extends BaseFragment {
         mWebView.addJavascriptInterface(new CameraAdapter(), "CFPictureChooser_");
         mWebView.addJavascriptInterface(new NetworkAdapter(), "CFNetwork_");
         mWebView.addJavascriptInterface(new FacebookAdapter(), "CFFacebook_");
-        mWebView.addJavascriptInterface(new PushNotifactionAdapter(mAppPrefs), "CFPushNotifications");
+        mWebView.addJavascriptInterface(new PushNotificationAdapter(mAppPrefs), "CFPushNotifications");
         mWebView.addJavascriptInterface(new RuntimeAdapter(), "CFRuntime_");
 
         mWebView.addJavascriptInterface(new LocationAdapter(mAppPrefs), "CFLocation_");
@@ -1254,17 +1254,17 @@ public class WebViewFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void rightToLeftLayout(final String layoutDirrection) {
+        public void rightToLeftLayout(final String layoutDirection) {
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
 
                     System.err.println("INSIDE");
-                    if (layoutDirrection.equals("left")) {
+                    if (layoutDirection.equals("left")) {
                         System.err.println("left");
                         getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                    } else if (layoutDirrection.equals("right")) {
+                    } else if (layoutDirection.equals("right")) {
                         System.err.println("right");
                         getActivity().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     }
@@ -1502,11 +1502,11 @@ public class WebViewFragment extends BaseFragment {
 
     }
 
-    private class PushNotifactionAdapter {
+    private class PushNotificationAdapter {
 
         private final AppPreferences_ mPrefs;
 
-        public PushNotifactionAdapter(final AppPreferences_ prefs) {
+        public PushNotificationAdapter(final AppPreferences_ prefs) {
             mPrefs = prefs;
         }
 

@@ -197,16 +197,16 @@ public final class WebViewFragment_
     }
 
     @Override
-    public void updateAppearence() {
+    public void updateAppearance() {
         // Called on the UI thread it runs at once; from any other thread it is posted and runs
         // later.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.updateAppearence();
+            super.updateAppearance();
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewFragment_.super.updateAppearence();
+                    WebViewFragment_.super.updateAppearance();
                 }
             });
         }

@@ -52,7 +52,7 @@ public class CFAnalytics {
      * Category and action are required. Label and value are optional and are left out when null or
      * empty.
      */
-    public void sendEvent(String nAnalyticsCategory, String nAnalyticsAction, String nAnalyticsLabel, String nAnalyticsvalue) {
+    public void sendEvent(String nAnalyticsCategory, String nAnalyticsAction, String nAnalyticsLabel, String nAnalyticsValue) {
         // check proper input
         if (TextUtils.isEmpty(nAnalyticsCategory) || TextUtils.isEmpty(nAnalyticsAction)) {
             Log.e(getClass().getName(), "Analytics event should have valid category and action");
@@ -71,11 +71,11 @@ public class CFAnalytics {
                 if (!TextUtils.isEmpty(nAnalyticsLabel)) {
                     builder.setLabel(nAnalyticsLabel);
                 }
-                if (!TextUtils.isEmpty(nAnalyticsvalue)) {
+                if (!TextUtils.isEmpty(nAnalyticsValue)) {
                     // Value must be a plain decimal integer such as "5". Other non-empty text,
                     // such as "5.0", makes Long.valueOf throw NumberFormatException, and nothing
                     // here catches it.
-                    builder.setValue(Long.valueOf(nAnalyticsvalue));
+                    builder.setValue(Long.valueOf(nAnalyticsValue));
                 }
                 CFApplication.getInstance().getTracker()
                         .send(builder.build());
@@ -90,12 +90,12 @@ public class CFAnalytics {
      * Records one line item of a transaction. ID, name, category, price, quantity and SKU are
      * required; currency is optional.
      */
-    public void sendProduct(String nAnalyticsTransactionID, String nAnalyticsProductname, String nAnalyticsProductCategory, String nAnalyticsProductPrice, String nProductQuantity, String nProductCurrency, String nProductSKU) {
+    public void sendProduct(String nAnalyticsTransactionID, String nAnalyticsProductName, String nAnalyticsProductCategory, String nAnalyticsProductPrice, String nProductQuantity, String nProductCurrency, String nProductSKU) {
         // check input
         boolean validData = true;
         // isDigitsOnly admits digits only, so a price such as "12.50" or "-3" drops the whole
         // item. "12" passes and is sent as 12.0.
-        if (TextUtils.isEmpty(nAnalyticsTransactionID) || TextUtils.isEmpty(nAnalyticsProductname) ||
+        if (TextUtils.isEmpty(nAnalyticsTransactionID) || TextUtils.isEmpty(nAnalyticsProductName) ||
                 TextUtils.isEmpty(nAnalyticsProductCategory) || TextUtils.isEmpty(nAnalyticsProductPrice) || !TextUtils.isDigitsOnly(nAnalyticsProductPrice) ||
                 TextUtils.isEmpty(nProductQuantity) || !TextUtils.isDigitsOnly(nProductQuantity) ||
                 TextUtils.isEmpty(nProductSKU)) {
@@ -117,7 +117,7 @@ public class CFAnalytics {
                 // Order(Transaction)
                 builder.setTransactionId(nAnalyticsTransactionID);
                 // Product
-                builder.setName(nAnalyticsProductname);
+                builder.setName(nAnalyticsProductName);
                 builder.setCategory(nAnalyticsProductCategory);
                 builder.setPrice(Double.valueOf(nAnalyticsProductPrice));
                 // A quantity too long for a long passes the digit check but makes Long.valueOf

@@ -69,7 +69,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
      * When true, no reminder is written for the next inserted event. normalizeReminderTime sets
      * it.
      */
-    private boolean flagToStopCreateingEmptyReminder = true;
+    private boolean flagToStopCreatingEmptyReminder = true;
 
     @AfterInject
     public void initHandler() {
@@ -85,7 +85,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
      */
     public boolean createEvent(String eventTitle, long startTime, long endTime) {
 
-        boolean succes = false;
+        boolean success = false;
         if (Build.VERSION.SDK_INT < 14) {
             Log.w(getClass().getSimpleName(), "Tried to add new event to calendar on a device that runs API lower than 14.");
         } else {
@@ -96,12 +96,12 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
                     .putExtra(CalendarContract.Events.TITLE, eventTitle);
             try {
                 mContext.startActivity(intent);
-                succes = true;
+                success = true;
             } catch (ActivityNotFoundException nfex) {
                 Log.e(getClass().getSimpleName(), nfex.getMessage());
             }
         }
-        return succes;
+        return success;
     }
 
     /***
@@ -233,10 +233,10 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
         int normalized_Time = 0;
 
         if (!"".equalsIgnoreCase(reminderTime)) {
-            flagToStopCreateingEmptyReminder = false;
+            flagToStopCreatingEmptyReminder = false;
             normalized_Time = Integer.valueOf(reminderTime);
         } else
-            flagToStopCreateingEmptyReminder = true;
+            flagToStopCreatingEmptyReminder = true;
 
         return normalized_Time;
     }
@@ -247,7 +247,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
      */
     private void insertReminder(long event_id, int duration_in_minutes) {
 
-        if (!flagToStopCreateingEmptyReminder) {
+        if (!flagToStopCreatingEmptyReminder) {
             ContentValues values = new ContentValues();
             values.put(CalendarContract.Reminders.MINUTES, duration_in_minutes);
             values.put(CalendarContract.Reminders.EVENT_ID, event_id);
@@ -269,7 +269,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
 
         // Selects on EVENT_ID, so every reminder of the event gets the same minutes. An event with
         // no reminders is left without one. An empty reminder time removes them.
-        if (flagToStopCreateingEmptyReminder) {
+        if (flagToStopCreatingEmptyReminder) {
             mAsyncQueryHandler.startDelete(REMINDER_UPDATE_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(event_id)});
         } else {
             mAsyncQueryHandler.startUpdate(REMINDER_QUERY_TOKEN, null, CalendarContract.Reminders.CONTENT_URI, values, CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(event_id)});
@@ -280,7 +280,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
      * The event ID and reminder values that an event insert or update starts with.
      */
     private Object[] currentRequest() {
-        return new Object[]{event_id_holder, reminder_duration, flagToStopCreateingEmptyReminder};
+        return new Object[]{event_id_holder, reminder_duration, flagToStopCreatingEmptyReminder};
     }
 
     /**
@@ -291,7 +291,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
             Object[] request = (Object[]) cookie;
             event_id_holder = (Long) request[0];
             reminder_duration = (Integer) request[1];
-            flagToStopCreateingEmptyReminder = (Boolean) request[2];
+            flagToStopCreatingEmptyReminder = (Boolean) request[2];
         }
     }
 

@@ -168,7 +168,7 @@ public class CFLocationCoder {
      *
      * @return ArrayList of CFGeofences, or null if it could not be parsed
      */
-    public static ArrayList<CFGeofence> getCFGefonecesFromJSON(String json) {
+    public static ArrayList<CFGeofence> getCFGeofencesFromJSON(String json) {
         ObjectMapper om = new ObjectMapper();
         ArrayList<CFGeofence> value = null;
         try {

@@ -67,7 +67,7 @@ public class CFLocationFencer {
         // The map stays empty when nothing has been stored yet.
         mRegions = new HashMap<String, CFGeofence>();
         if (regions != null && !regions.isEmpty()) {
-            Collection<CFGeofence> collection = CFLocationCoder.getCFGefonecesFromJSON(regions);
+            Collection<CFGeofence> collection = CFLocationCoder.getCFGeofencesFromJSON(regions);
             for (CFGeofence region : collection) {
                 // If the stored array holds duplicate ids, the later entry wins.
                 mRegions.put(region.getId(), region);
