@@ -319,7 +319,7 @@ public class codePush extends Activity {
 
 
     private String compareVersions(String appVersion, String appVersionApiCall) {
-        boolean isExist;
+        boolean created;
         String result;
         // ===== COMPARE APP VERSION ===== //
         if (!appVersionApiCall.equals(appVersion)) {
@@ -327,7 +327,7 @@ public class codePush extends Activity {
             String localCacheFolderFullPath = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache";
             File localFile = new File(localCacheFolderFullPath);
             if (!localFile.exists()) {
-                isExist = localFile.mkdir();
+                created = localFile.mkdir();
             } else {
                 Log.d("LocalFile", "LocalFile file is exist " + localCacheFolderFullPath);
             }
@@ -363,7 +363,7 @@ public class codePush extends Activity {
         // ===== Create folder for document ===== //
         fileDir = new File(localFilePath);
         if (!fileDir.exists()) {
-            boolean isExist = fileDir.mkdir();
+            boolean created = fileDir.mkdir();
         }
         // Local file path
         localFilePathFull = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache/" + folderName + "/" + fileName;
@@ -420,7 +420,7 @@ public class codePush extends Activity {
         // ===== Create folder for document ===== //
         fileDir = new File(localFilePath);
         if (!fileDir.exists()) {
-            boolean isExist = fileDir.mkdir();
+            boolean created = fileDir.mkdir();
         }
         // Local manifest path
         localFilePathFull = "/data/data/" + getApplicationContext().getPackageName() + "/manifest_new.json";
@@ -515,7 +515,7 @@ public class codePush extends Activity {
         Log.d("LocalFiles", "COPYFILE  "+ downloadedFileTarget.toString());
 
         if (!downloadedFileTarget.exists()) {
-            boolean isExist = downloadedFileTarget.mkdirs();
+            boolean created = downloadedFileTarget.mkdirs();
         } else {
             Log.d("LocalFiles", "DIR EXIST DIRSSS " + downloadedFileTarget.toString());
         }
@@ -639,7 +639,7 @@ public class codePush extends Activity {
 
             fileDir = new File(localFilePath);
             if (!fileDir.exists()) {
-                boolean isExist = fileDir.mkdir();
+                boolean created = fileDir.mkdir();
             }
             // Local file path
             localFilePathFull = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache/" + folderName + "/" + fileName;
@@ -975,11 +975,11 @@ public class codePush extends Activity {
 
     private void unzipContents(File zipFile) throws IOException {
         Log.d("LMCFD ", "unzipContents zip file + " + zipFile);
-        boolean isExist;
+        boolean created;
         String localCacheFolderFullPath = "/data/data/" + getApplicationContext().getPackageName() + "/local_cache/";
         File localFile = new File(localCacheFolderFullPath);
         if (!localFile.exists()) {
-            isExist = localFile.mkdir();
+            created = localFile.mkdir();
         }
         String localCacheCanonicalPath = localFile.getCanonicalPath() + File.separator;
         ZipInputStream zipStream = new ZipInputStream(new FileInputStream(zipFile));
@@ -997,7 +997,7 @@ public class codePush extends Activity {
             if (ze.isDirectory()) {
                 File subDir = new File(localCacheFolderFullPath + ze.getName());
                 Log.d("LMCFD ", "(ze.isDirectory()  " + ze.getName());
-                isExist = subDir.mkdir();
+                created = subDir.mkdir();
             } else {
                 BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(
                         localCacheFolderFullPath + ze.getName()));

@@ -14,7 +14,7 @@ public class CFNavigationManager {
     /**
      * 10 is only the starting capacity; ArrayDeque grows as needed and rejects null entries.
      */
-    private Deque<String> mDeque = new ArrayDeque<>(10);
+    private Deque<String> mBackStack = new ArrayDeque<>(10);
     private String navigationContext;
     private boolean isUsingNewNavigation;
     private String rootDrawerPage;
@@ -23,7 +23,7 @@ public class CFNavigationManager {
      * Returns the live deque. Callers push and pop on it directly, with no copy.
      */
     public Deque<String> getBackStack(){
-        return mDeque;
+        return mBackStack;
     }
 
     public String getNavigationContext() {

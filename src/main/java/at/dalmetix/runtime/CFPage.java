@@ -394,8 +394,7 @@ public class CFPage implements Parcelable {
     }
 
     /**
-     * Header button. Its color methods carry "Title" in their names but are bound to the
-     * "textColor" key and act on mTextColor.
+     * Header button. Its text color is bound to the "textColor" key.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class CFHeaderButton implements Parcelable {
@@ -438,12 +437,12 @@ public class CFPage implements Parcelable {
         }
 
         @JsonProperty("textColor")
-        public String getTitleColorString() {
+        public String getTextColorString() {
             return String.format("#%06X", (0xFFFFFF & getTextColor()));
         }
 
         @JsonProperty("textColor")
-        public void setTitleColorString(final String colorString) {
+        public void setTextColorString(final String colorString) {
             // Null or empty becomes 0. Unparseable text throws IllegalArgumentException from
             // Color.parseColor.
             setTextColor(TextUtils.isEmpty(colorString)?0: Color.parseColor(colorString));

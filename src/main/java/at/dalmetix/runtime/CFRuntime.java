@@ -199,7 +199,7 @@ public class CFRuntime implements ICFRuntime {
         button.setText(element.getAttribute("text"));
         button.setIcon(element.getAttribute("icon"));
         button.setFunction(element.getAttribute("function"));
-        button.setTitleColorString(element.getAttribute("textcolor"));
+        button.setTextColorString(element.getAttribute("textcolor"));
         return button;
     }
 

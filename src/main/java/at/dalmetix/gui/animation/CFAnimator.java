@@ -31,7 +31,7 @@ public class CFAnimator {
     private static final String TRANSITION_ROLL_IN = "rollin";
     private static final String TRANSITION_ZOOM_IN_TOP = "zoomintop";
     private static final String TRANSITION_ZOOM_IN_RIGHT = "zoominright";
-    private static final String TRANSITION_ZOOM_IN_DOWN = "zoominbottom";
+    private static final String TRANSITION_ZOOM_IN_BOTTOM = "zoominbottom";
     private static final String TRANSITION_ZOOM_IN_LEFT = "zoominleft";
     private static final String TRANSITION_SLIDE_IN_RIGHT = "slideinright";
     private static final String TRANSITION_SLIDE_IN_TOP = "slideintop";
@@ -49,7 +49,7 @@ public class CFAnimator {
      * True only below API 11, where ObjectAnimator is unavailable. In that case fade, flip and
      * rotate only log an error.
      */
-    private final boolean isTransitionSupported = Build.VERSION.SDK_INT < 11;
+    private final boolean isTransitionUnsupported = Build.VERSION.SDK_INT < 11;
     private View view;
     private AnimatorSet mAnimatorSet;
 
@@ -76,7 +76,7 @@ public class CFAnimator {
                 flipTo(transition.toLowerCase());
                 break;
             }
-            case TRANSITION_ZOOM_IN_DOWN:
+            case TRANSITION_ZOOM_IN_BOTTOM:
             case TRANSITION_ZOOM_IN_LEFT:
             case TRANSITION_ZOOM_IN_RIGHT:
             case TRANSITION_ZOOM_IN_TOP: {
@@ -107,13 +107,13 @@ public class CFAnimator {
     private void fadeIn() {
         float alphaFrom = 0.3f, alphaTo = 1f;
 
-        if (isTransitionSupported) {
+        if (isTransitionUnsupported) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
-            ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(view, "alpha", alphaFrom, alphaTo);
-            mObjectAnimator.setInterpolator(getInterpolator());
-            mObjectAnimator.setDuration(DURATION);
-            mObjectAnimator.start();
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", alphaFrom, alphaTo);
+            alphaAnimator.setInterpolator(getInterpolator());
+            alphaAnimator.setDuration(DURATION);
+            alphaAnimator.start();
         }
     }
 
@@ -150,7 +150,7 @@ public class CFAnimator {
     }
 
     private void flipTo(String where) {
-        if (isTransitionSupported) {
+        if (isTransitionUnsupported) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
             ObjectAnimator rY = null, rX = null;
@@ -182,11 +182,11 @@ public class CFAnimator {
         float zoomInStartX = 2.5f, zoomToX = 1f, zoomInStartY = 2.5f, zoomToY = 1f;
         // Pivot at the view's centre, shrinking from 2.5x to 1x. This is a view animation, so the
         // view's scale properties are left unchanged and no API check is needed.
-        ScaleAnimation mScaleAnimation = new ScaleAnimation(zoomInStartX, zoomToX, zoomInStartY, zoomToY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(zoomInStartX, zoomToX, zoomInStartY, zoomToY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        mScaleAnimation.setInterpolator(getInterpolator());
-        mScaleAnimation.setDuration(DURATION);
-        view.startAnimation(mScaleAnimation);
+        scaleAnimation.setInterpolator(getInterpolator());
+        scaleAnimation.setDuration(DURATION);
+        view.startAnimation(scaleAnimation);
     }
 
     private void zoomInTo(final String where) {
@@ -215,7 +215,7 @@ public class CFAnimator {
                     // covers only the keyframe offsets.
                     pX = ObjectAnimator.ofFloat(view, "translationY", -view.getBottom(), 60f, 0f);
                     break;
-                case TRANSITION_ZOOM_IN_DOWN:
+                case TRANSITION_ZOOM_IN_BOTTOM:
                     pX = ObjectAnimator.ofFloat(view, "translationY", view.getBottom(), -60f, 0f);
                     break;
             }
@@ -238,7 +238,7 @@ public class CFAnimator {
     }
 
     private void rotateIn() {
-        if (isTransitionSupported) {
+        if (isTransitionUnsupported) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
             // The view turns through 200 degrees while fading in from transparent.

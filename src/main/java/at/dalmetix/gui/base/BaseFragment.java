@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected ArrayList<CFHeaderButton> mHeaderButtonList;
 
-    public static CFHeaderButton staticmRightButton;
+    public static CFHeaderButton lastRightButton;
 
     /**
      * The fragment argument wins over the activity's context. Returns null if neither exists or
@@ -210,15 +210,15 @@ public abstract class BaseFragment extends Fragment {
             for (int i = 0; i < mHeaderButtonList.size(); i++) {
                 // Each listener captures its own final button. The static field ends up holding
                 // the last button in the list.
-                final CFHeaderButton mRightButton = mHeaderButtonList.get(i);
-                staticmRightButton = mRightButton;
-                MenuItem item = menu.add(mRightButton.getText());
+                final CFHeaderButton rightButton = mHeaderButtonList.get(i);
+                lastRightButton = rightButton;
+                MenuItem item = menu.add(rightButton.getText());
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                item.setTitle(mRightButton.getText());
-                if (!TextUtils.isEmpty(mRightButton.getIcon())) {
+                item.setTitle(rightButton.getText());
+                if (!TextUtils.isEmpty(rightButton.getIcon())) {
                     // If the icon fails to load, the error is logged and the item stays text-only.
                     try {
-                        item.setIcon(RuntimeResources.loadBitmapDrawableFromAssets(getActivity(), mRightButton.getIcon()));
+                        item.setIcon(RuntimeResources.loadBitmapDrawableFromAssets(getActivity(), rightButton.getIcon()));
                     } catch (ResourceException exc) {
                         Log.e(this.getClass().getName(), "Could not set right button image", exc);
                     }
@@ -226,7 +226,7 @@ public abstract class BaseFragment extends Fragment {
                 item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        BaseFragment.this.onRightButtonClicked(mRightButton.getFunction());
+                        BaseFragment.this.onRightButtonClicked(rightButton.getFunction());
                         return true;
                     }
                 });

@@ -326,16 +326,16 @@ public class NavDrawerFragment extends BaseFragment {
     @Override
     public void applyNavigationBarProperties(BaseActivity a, CFPage p) {
         // Pass the main content's page on to the main content fragment
-        CFPage tmpPage;
+        CFPage contentPage;
         // Nothing is applied without a content fragment. Its own typed page wins, and
         // mMainContentPage is the fallback.
         if (this.mMainContentFrame != null) {
             if (((BaseFragment) this.mMainContentFrame).getTypedPage() != null) {
-                tmpPage = ((BaseFragment) this.mMainContentFrame).getTypedPage().getPage();
+                contentPage = ((BaseFragment) this.mMainContentFrame).getTypedPage().getPage();
             } else {
-                tmpPage = this.mMainContentPage;
+                contentPage = this.mMainContentPage;
             }
-            ((BaseFragment) this.mMainContentFrame).applyNavigationBarProperties((BaseActivity) this.getActivity(), tmpPage);
+            ((BaseFragment) this.mMainContentFrame).applyNavigationBarProperties((BaseActivity) this.getActivity(), contentPage);
         }
     }
 

@@ -118,7 +118,7 @@ public class NavigationActivity extends RuntimeActivity {
         if (enableDebugOverlay) {
 
             // Set before the position chain below, so the last branch always matches when no other
-            // position flag is set, and mParams always gets a placement rule.
+            // position flag is set, and params always gets a placement rule.
             DownloadAppActivity.isButtonTopRightMenu = true;
 
             //any View will be Overlayed with the hamburgerMenu
@@ -134,40 +134,40 @@ public class NavigationActivity extends RuntimeActivity {
             // 120 px, and density 1.5 gives 90.5 and then 90 px.
             int dpWidthInPx = (int) (60 * scale + 0.5f);
             int dpHeightInPx = (int) (60 * scale + 0.5f);
-            RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(dpWidthInPx, dpHeightInPx);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpWidthInPx, dpHeightInPx);
 
 
             // Only the first set flag is applied, in the order bottom-left, bottom-right,
             // top-left, top-right.
             if(DownloadAppActivity.isButtonBottomLeftMenuClicked)
             {
-                mParams.topMargin = 0;
-                mParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.topMargin = 0;
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             else if(DownloadAppActivity.isButtonBottomRightMenuClicked)
             {
-                mParams.topMargin = 0;
-                mParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-                mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params.topMargin = 0;
+                params.addRule(RelativeLayout.ALIGN_PARENT_END);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             else if(DownloadAppActivity.isButtonTopLeftMenu)
             {
                 // Layout margins are in pixels, so this 110 is not scaled by density like the
                 // button size.
-                mParams.topMargin = 110;
-                mParams.addRule(RelativeLayout.ALIGN_START);
+                params.topMargin = 110;
+                params.addRule(RelativeLayout.ALIGN_START);
             }
             else if(DownloadAppActivity.isButtonTopRightMenu)
             {
 
-                mParams.topMargin = 110;
+                params.topMargin = 110;
 
-                mParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                params.addRule(RelativeLayout.ALIGN_PARENT_END);
 
             }
 
-            layoutMenuOverlay.setLayoutParams(mParams);
+            layoutMenuOverlay.setLayoutParams(params);
 
 
 
@@ -510,16 +510,16 @@ public class NavigationActivity extends RuntimeActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        List<Fragment> mFragmentsList = new ArrayList<>(getSupportFragmentManager().getFragments());
-        for(int i = 0; i < mFragmentsList.size(); i++) {
-            Fragment f = mFragmentsList.get(i);
+        List<Fragment> fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
+        for(int i = 0; i < fragments.size(); i++) {
+            Fragment f = fragments.get(i);
             // getFragments() can hold null slots, hence the null check.
             if(f != null && f instanceof WebViewFragment && !"menu".equalsIgnoreCase(((WebViewFragment) f).getPageId())) {
                 ((WebViewFragment)f).onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
             // Tab pages are their tab fragment's children.
             if(f != null) {
-                mFragmentsList.addAll(f.getChildFragmentManager().getFragments());
+                fragments.addAll(f.getChildFragmentManager().getFragments());
             }
         }
     }

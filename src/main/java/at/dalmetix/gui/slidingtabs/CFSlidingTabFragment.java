@@ -99,27 +99,27 @@ public class CFSlidingTabFragment extends BaseFragment {
             if (selectedFragment != null) {
                 BaseFragment contentFragment;
                 contentFragment = (BaseFragment) selectedFragment;
-                CFPage _page;
+                CFPage contentPage;
 
                 // A content fragment that has a typed page supplies its own page. Otherwise the
                 // page configured on the selected item is used.
                 if(contentFragment.getTypedPage() != null) {
                     //Hier immer der der selektierte tab page angesprochen wird....
-                    _page = ((BaseFragment) selectedFragment).getTypedPage().getPage();
+                    contentPage = ((BaseFragment) selectedFragment).getTypedPage().getPage();
                 }else{
-                    _page = mTabAdapter.getCurrentTabItem().getContentPage();
+                    contentPage = mTabAdapter.getCurrentTabItem().getContentPage();
                 }
                 // Kept so that CFSlidingTabPage.readItems can reuse this page for the tab at
                 // tabPosition when the items are rebuilt.
-                setCurrentSlidingTabContent(_page);
-                ((BaseFragment) selectedFragment).applyNavigationBarProperties((BaseActivity) getActivity(), _page);
+                setCurrentSlidingTabContent(contentPage);
+                ((BaseFragment) selectedFragment).applyNavigationBarProperties((BaseActivity) getActivity(), contentPage);
             }
         }
     }
     @UiThread
     void dispatchFirstNavBarSettings(){
-        CFPage mpage = mTabAdapter.getCurrentTabItem().getContentPage();
-        applyNavigationBarProperties((BaseActivity) getActivity(), mpage);
+        CFPage contentPage = mTabAdapter.getCurrentTabItem().getContentPage();
+        applyNavigationBarProperties((BaseActivity) getActivity(), contentPage);
     }
 
     /**
@@ -178,10 +178,10 @@ public class CFSlidingTabFragment extends BaseFragment {
             try {
                 Drawable icon = RuntimeResources.loadBitmapDrawableFromAssets(getActivity(), mTabItems.get(i).getIcon());
                 // 4dp of right inset separates the icon from the text; at density 2.0 this is 8px.
-                int v = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics());
-                InsetDrawable d = new InsetDrawable(icon, 0, 0, v, 0);
+                int buffer = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics());
+                InsetDrawable insetDrawable = new InsetDrawable(icon, 0, 0, buffer, 0);
 
-                tab.setIcon(d);
+                tab.setIcon(insetDrawable);
             }catch(ResourceException e){
                 Log.e(getClass().getName(),"Failed to assign icon to tab item, Resource could not be loaded",e);
             }
@@ -195,8 +195,8 @@ public class CFSlidingTabFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition());
-                final CFPage contentFragment = mTabItems.get(tab.getPosition()).getContentPage();
-                applyNavigationBarProperties((BaseActivity) getActivity(), contentFragment);
+                final CFPage contentPage = mTabItems.get(tab.getPosition()).getContentPage();
+                applyNavigationBarProperties((BaseActivity) getActivity(), contentPage);
             }
 
             @Override
@@ -219,10 +219,10 @@ public class CFSlidingTabFragment extends BaseFragment {
             if( !TextUtils.isEmpty(mTabItems.get(i).getIcon())) {
                 try {
                     Drawable icon = RuntimeResources.loadBitmapDrawableFromAssets(getActivity(), mTabItems.get(i).getIcon());
-                    int v = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics());
-                    InsetDrawable d = new InsetDrawable(icon, 0, 0, v, 0);
+                    int buffer = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics());
+                    InsetDrawable insetDrawable = new InsetDrawable(icon, 0, 0, buffer, 0);
 
-                    tab.setIcon(d);
+                    tab.setIcon(insetDrawable);
                 }catch(ResourceException e){
                     Log.e(getClass().getName(),"Failed to assign icon to tab item, Resource could not be loaded",e);
                 }

@@ -40,8 +40,8 @@ public class CFSlidingTabItem implements Parcelable {
         return mContentPage;
     }
 
-    public void setTitle( String name ) {
-        mTitle = name;
+    public void setTitle( String title ) {
+        mTitle = title;
     }
 
     public String getTitle() {

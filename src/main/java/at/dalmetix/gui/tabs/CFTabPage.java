@@ -86,12 +86,12 @@ public class CFTabPage implements TypedPage {
         ArrayList<CFTabItem> tabItemsArray = new ArrayList<>(4);
         for (int i = 0; i < tabItems.getLength(); i++) {
             Element tabItemElement = (Element) tabItems.item(i);
-            String path = tabItemElement.getAttribute("content");
+            String contentPageId = tabItemElement.getAttribute("content");
             String title = tabItemElement.getAttribute("title");
             String icon = tabItemElement.getAttribute("icon");
 
             // Load the page from the Page Element (could be optimized to load the page on selection of a tab item
-            CFPage page = mRuntime.getPage(path);
+            CFPage page = mRuntime.getPage(contentPageId);
             if(TextUtils.isEmpty(title))
                 title = page.getTitle();
 

@@ -571,7 +571,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @OnActivityResult(REQUEST_CODE_ALBUM)
-    void onAlbumRequest(int resultCode, Intent data) {
+    void onAlbumResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (data.getData() != null) {
                 Uri selectedImage = data.getData();
@@ -896,7 +896,7 @@ public class WebViewFragment extends BaseFragment {
         JSONArray calendarsArray;
         int mCallbackId;
         int index;
-        String[] labels;
+        String[] calendarIds;
 
         public CalendarEventsAdapter() {
             mCalendarEvents.setCallback(this);
@@ -932,7 +932,7 @@ public class WebViewFragment extends BaseFragment {
                 Log.e(getClass().getName(), "Calendar permissions required!");
             } else {
                 String regex = "\\s*,\\s*";
-                labels = calendar_ids.split(regex);
+                calendarIds = calendar_ids.split(regex);
                 index = 0;
                 calendarsArray = new JSONArray();
                 mCallbackId = callbackId;
@@ -969,12 +969,12 @@ public class WebViewFragment extends BaseFragment {
                 case 0:
                     if (id > 0) {
                         JSONObject cal = new JSONObject();
-                        cal = JSONUtils.StringToObject(cal, "calendar_id", labels[index]);
+                        cal = JSONUtils.StringToObject(cal, "calendar_id", calendarIds[index]);
                         cal = JSONUtils.StringToObject(cal, "event_id", String.valueOf(id));
                         calendarsArray.put(cal);
                     }
                     index++;
-                    if (labels.length == index) {
+                    if (calendarIds.length == index) {
                         // All calendars has been updated
                         deliverResultForCallback(mCallbackId, calendarsArray);
                     }
@@ -2114,51 +2114,51 @@ public class WebViewFragment extends BaseFragment {
     private void loadContentView() {
         bar = getVisibleToolbar();
         if (bar != null) {
-            View tag = bar.findViewWithTag("contentview");
-            if (tag != null) {
-                bar.removeView(tag);
+            View contentView = bar.findViewWithTag("contentview");
+            if (contentView != null) {
+                bar.removeView(contentView);
             }
             if (mPage.getContentView() != null) {
                 if (mPage.getContentView().getType().equalsIgnoreCase("toggle")) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-                    final CFCustomToggle mToggle = new CFCustomToggle(getActivity());
-                    mToggle.getTextView().setTextColor(mPage.getContentView().getTextColor());
-                    mToggle.getTextView().setText(sdf.format(new Date()));
-                    mToggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_up));
-                    mToggle.getImageView().setColorFilter(mPage.getContentView().getTextColor());
-                    mToggle.setTag("contentview");
-                    mToggle.setOnClickListener(new View.OnClickListener() {
+                    final CFCustomToggle toggle = new CFCustomToggle(getActivity());
+                    toggle.getTextView().setTextColor(mPage.getContentView().getTextColor());
+                    toggle.getTextView().setText(sdf.format(new Date()));
+                    toggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_up));
+                    toggle.getImageView().setColorFilter(mPage.getContentView().getTextColor());
+                    toggle.setTag("contentview");
+                    toggle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mToggle.isClicked()) {
-                                mToggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_up));
+                            if (toggle.isClicked()) {
+                                toggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_up));
                             } else {
-                                mToggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_down));
+                                toggle.getImageView().setImageDrawable(LocalFileAccess.getDrawableById(getActivity(), R.drawable.toggle_arrow_down));
                             }
-                            mToggle.setIsClicked(!mToggle.isClicked());
-                            mWebView.loadUrl("javascript:toggleClicked(" + mToggle.isClicked() + ");");
+                            toggle.setIsClicked(!toggle.isClicked());
+                            mWebView.loadUrl("javascript:toggleClicked(" + toggle.isClicked() + ");");
                         }
                     });
                     bar.setTitle("");
-                    bar.addView(mToggle);
+                    bar.addView(toggle);
                 }
                 if (mPage.getContentView().getType().equalsIgnoreCase("text")) {
-                    CFCustomToggle mToggle = new CFCustomToggle(getActivity());
-                    mToggle.getTextView().setTextColor(mPage.getContentView().getTextColor());
-                    mToggle.getTextView().setText("");
-                    mToggle.getImageView().setColorFilter(mPage.getContentView().getTextColor());
-                    mToggle.setTag("contentview");
+                    CFCustomToggle toggle = new CFCustomToggle(getActivity());
+                    toggle.getTextView().setTextColor(mPage.getContentView().getTextColor());
+                    toggle.getTextView().setText("");
+                    toggle.getImageView().setColorFilter(mPage.getContentView().getTextColor());
+                    toggle.setTag("contentview");
                     bar.setTitle("");
-                    bar.addView(mToggle);
+                    bar.addView(toggle);
                 }
             }
         }
     }
 
     private Toolbar getVisibleToolbar() {
-        Fragment childFragment = getParentBaseFragment();
-        if (childFragment != null && childFragment instanceof NavDrawerFragment_) {
-            return ((NavDrawerFragment) childFragment).getToolbar();
+        Fragment parentFragment = getParentBaseFragment();
+        if (parentFragment != null && parentFragment instanceof NavDrawerFragment_) {
+            return ((NavDrawerFragment) parentFragment).getToolbar();
         } else {
             return ((NavigationActivity) getActivity()).getToolbar();
         }

@@ -185,7 +185,7 @@ public final class WebViewFragment_
                 onCameraResult(resultCode, data);
                 break;
             case 3:
-                onAlbumRequest(resultCode, data);
+                onAlbumResult(resultCode, data);
                 break;
             case 4:
                 onPaymentResult(resultCode, data);
@@ -239,14 +239,14 @@ public final class WebViewFragment_
     }
 
     @Override
-    public void deliverResultForCallback(final int callbackId, final boolean isOn) {
+    public void deliverResultForCallback(final int callbackId, final boolean result) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.deliverResultForCallback(callbackId, isOn);
+            super.deliverResultForCallback(callbackId, result);
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewFragment_.super.deliverResultForCallback(callbackId, isOn);
+                    WebViewFragment_.super.deliverResultForCallback(callbackId, result);
                 }
             });
         }
@@ -267,14 +267,14 @@ public final class WebViewFragment_
     }
 
     @Override
-    public void callJavaScriptFunction(final String functionName, final String result) {
+    public void callJavaScriptFunction(final String functionName, final String argument) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.callJavaScriptFunction(functionName, result);
+            super.callJavaScriptFunction(functionName, argument);
         } else {
             handler_.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewFragment_.super.callJavaScriptFunction(functionName, result);
+                    WebViewFragment_.super.callJavaScriptFunction(functionName, argument);
                 }
             });
         }
@@ -335,14 +335,14 @@ public final class WebViewFragment_
     }
 
     @Override
-    public void processNetworkRequestAsync(final CFHttpRequest request, final boolean useSimpleResponse, final int callbackId) {
+    public void processNetworkRequestAsync(final CFHttpRequest request, final boolean useBinary, final int callbackId) {
         // Runs the request off the UI thread. Any Throwable goes to the default uncaught handler
         // instead of staying inside the executor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    WebViewFragment_.super.processNetworkRequestAsync(request, useSimpleResponse, callbackId);
+                    WebViewFragment_.super.processNetworkRequestAsync(request, useBinary, callbackId);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -351,14 +351,14 @@ public final class WebViewFragment_
     }
 
     @Override
-    public void initRuntime(final String applicationId) {
+    public void initRuntime(final String url) {
         // Runs runtime setup off the UI thread. Failures go to the default uncaught handler, the
         // same way as in processNetworkRequestAsync.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    WebViewFragment_.super.initRuntime(applicationId);
+                    WebViewFragment_.super.initRuntime(url);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -92,9 +92,9 @@ public class CFGeofenceTransitionsIntentService extends IntentService {
                 .setContentText(notificationDetails)
                 .setContentIntent(notificationPendingIntent);
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
     }
 
 }

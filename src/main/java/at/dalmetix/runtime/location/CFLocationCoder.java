@@ -86,10 +86,10 @@ public class CFLocationCoder {
         // The object goes through a Jackson string and then into org.json, so Jackson's getters
         // and annotations decide the field names. Any failure is logged and null is returned, so
         // callers must handle null.
-        ObjectMapper ow = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         JSONObject object = null;
         try {
-            String json = ow.writeValueAsString(o);
+            String json = mapper.writeValueAsString(o);
             object = new JSONObject(json);
             // This logs the full serialized payload, including coordinates, at debug level.
             Log.d(CFLocationCoder.class.getName(), "Converted " + o.getClass().getName() + " to JSON: " + object);
@@ -106,10 +106,10 @@ public class CFLocationCoder {
     public static JSONArray toJSON(Collection<? extends Object> collection) {
         // Same round trip as the single-object version. Returns null on any failure instead of
         // throwing.
-        ObjectMapper ow = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         JSONArray object = null;
         try {
-            String json = ow.writeValueAsString(collection);
+            String json = mapper.writeValueAsString(collection);
             object = new JSONArray(json);
         } catch (Exception e) {
             Log.e(CFLocationCoder.class.getName(), "Error converting " + collection.getClass().getName() + " to JSON", e);

@@ -113,10 +113,10 @@ public class CFPrivacy
     public JSONArray getContactsDataById( String raw_ids )
     {
         String[] queryIds = raw_ids.split("\\s*,\\s*");
-        QueryContactDataByIds mThread = new QueryContactDataByIds();
+        QueryContactDataByIds task = new QueryContactDataByIds();
         try
         {
-            contactsDataFoundByID = mThread.execute( queryIds ).get();
+            contactsDataFoundByID = task.execute( queryIds ).get();
         }
         catch ( InterruptedException | ExecutionException e )
         {
@@ -261,9 +261,9 @@ public class CFPrivacy
         {
             // Each data row has exactly one MIME type, and it decides which list or field the row
             // feeds. Rows of any other kind are skipped.
-            final String MIME_TYPE = contactDataCursor.getString(
+            final String mimeType = contactDataCursor.getString(
                                             contactDataCursor.getColumnIndex( ContactsContract.Data.MIMETYPE ) );
-            switch ( MIME_TYPE )
+            switch ( mimeType )
             {
                 case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
                 {
