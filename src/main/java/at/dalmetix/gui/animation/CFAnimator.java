@@ -49,7 +49,7 @@ public class CFAnimator {
      * True only below API 11, where ObjectAnimator is unavailable. In that case fade, flip and
      * rotate only log an error.
      */
-    private final boolean isTransitionUnsupported = Build.VERSION.SDK_INT < 11;
+    private final boolean isTransitionUnsupported = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     private View view;
     private AnimatorSet mAnimatorSet;
 
@@ -119,7 +119,7 @@ public class CFAnimator {
 
     private void slideTo(String where) {
         // Slide, directional zoom and roll need API 14 rather than 11.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
             ObjectAnimator tX = null, tY = null;
@@ -190,7 +190,7 @@ public class CFAnimator {
     }
 
     private void zoomInTo(final String where) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
             // translation part of the zoom, depending on the direction
@@ -255,7 +255,7 @@ public class CFAnimator {
     }
 
     private void rollIn() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e(getClass().getName(), "Device does not support this animation");
         } else {
             // Starts one content width to the left. For example, width 300 with 16 px padding on

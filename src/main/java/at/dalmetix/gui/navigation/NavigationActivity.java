@@ -113,8 +113,8 @@ public class NavigationActivity extends RuntimeActivity {
 
         //This Happens only if the debugOverLay is enabled.
         final String sharedPreferencesSavedDataForDebuggerName = "SavedData";
-        // Mode 0 is Context.MODE_PRIVATE. The overlay stays off unless the key was stored as true.
-        enableDebugOverlay = getSharedPreferences(sharedPreferencesSavedDataForDebuggerName,0).getBoolean("enableDebugOverlay",false);
+        // The overlay stays off unless the key was stored as true.
+        enableDebugOverlay = getSharedPreferences(sharedPreferencesSavedDataForDebuggerName, MODE_PRIVATE).getBoolean("enableDebugOverlay",false);
         if (enableDebugOverlay) {
 
             // Set before the position chain below, so the last branch always matches when no other
@@ -358,7 +358,7 @@ public class NavigationActivity extends RuntimeActivity {
     private void setClipboard(Context context, String text) {
         // API 11 (Honeycomb) added ClipData. Older devices only have the text-only
         // android.text.ClipboardManager.
-        if(android.os.Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
         } else {

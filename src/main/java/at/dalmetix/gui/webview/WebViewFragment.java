@@ -335,7 +335,7 @@ public class WebViewFragment extends BaseFragment {
         loadContentView();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     @AfterViews
     void initView() {
@@ -966,7 +966,7 @@ public class WebViewFragment extends BaseFragment {
         @Override
         public void onActionComplete(int token, int result, long id, Uri uri, Cursor c) {
             switch (token) {
-                case 0:
+                case CFCalendarEvents.EVENT_INSERT_TOKEN:
                     if (id > 0) {
                         JSONObject cal = new JSONObject();
                         cal = JSONUtils.StringToObject(cal, "calendar_id", calendarIds[index]);
@@ -979,10 +979,10 @@ public class WebViewFragment extends BaseFragment {
                         deliverResultForCallback(mCallbackId, calendarsArray);
                     }
                     break;
-                case 1:
+                case CFCalendarEvents.EVENT_UPDATE_TOKEN:
                     deliverForResultType(mCallbackId, result);
                     break;
-                case 2:
+                case CFCalendarEvents.EVENT_DELETE_TOKEN:
                     deliverForResultType(mCallbackId, result);
                     break;
                 default:

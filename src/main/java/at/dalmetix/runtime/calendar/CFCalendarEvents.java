@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * asynchronously. Results arrive through the AsyncQueryCallback methods below and go on to the
  * callback set with setCallback.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 @EBean
 public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryCallback {
 
@@ -86,7 +86,7 @@ public class CFCalendarEvents implements CFCalendarAsyncQueryHandler.AsyncQueryC
     public boolean createEvent(String eventTitle, long startTime, long endTime) {
 
         boolean success = false;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.w(getClass().getSimpleName(), "Tried to add new event to calendar on a device that runs API lower than 14.");
         } else {
 

@@ -2,8 +2,9 @@ package at.dalmetix.runtime.calendar;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class CFCalendarEvents_
         extends CFCalendarEvents
 {

@@ -42,7 +42,7 @@ public class CFRadioDialog extends CFDialog {
         if (hasNegativeButton) {
             builder.setNegativeButton(negativeButtonName, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    appendDataToResult(negativeButtonFunction, "function");
+                    appendDataToResult(negativeButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });
@@ -79,7 +79,7 @@ public class CFRadioDialog extends CFDialog {
                             e.printStackTrace();
                         }
                     }
-                    appendDataToResult(positiveButtonFunction, "function");
+                    appendDataToResult(positiveButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });
@@ -87,7 +87,7 @@ public class CFRadioDialog extends CFDialog {
         if (hasNeutralButton) {
             builder.setNeutralButton(neutralButtonName, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    appendDataToResult(neutralButtonFunction, "function");
+                    appendDataToResult(neutralButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });

@@ -84,7 +84,7 @@ public class CFTimePickerDialog extends CFDialog implements View.OnClickListener
         if (hasNegativeButton) {
             builder.setNegativeButton(negativeButtonName, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    appendDataToResult(negativeButtonFunction, "function");
+                    appendDataToResult(negativeButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });
@@ -95,7 +95,7 @@ public class CFTimePickerDialog extends CFDialog implements View.OnClickListener
                     // The time is added before the function, so both are in mResultData when it is
                     // delivered.
                     appendDataToResult(getSelectedTime(), "time");
-                    appendDataToResult(positiveButtonFunction, "function");
+                    appendDataToResult(positiveButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });
@@ -103,7 +103,7 @@ public class CFTimePickerDialog extends CFDialog implements View.OnClickListener
         if (hasNeutralButton) {
             builder.setNeutralButton(neutralButtonName, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    appendDataToResult(neutralButtonFunction, "function");
+                    appendDataToResult(neutralButtonFunction, FUNCTION_LABEL);
                     mCallback.deliverDialogResult(mCallbackId, mResultData);
                 }
             });

@@ -110,7 +110,7 @@ public class FacebookFragment extends Fragment {
             Log.d("CFLOGFB", "facebook app already installed - com.facebook.katana");
 
 
-            if (android.os.Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 
                 LoginManager.getInstance().setLoginBehavior(LoginBehavior.KATANA_ONLY);
 
