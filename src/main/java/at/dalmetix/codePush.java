@@ -75,12 +75,10 @@ public class codePush extends Activity {
 
 
             final ProgressDialog pd = new ProgressDialog(this);
-            String getResult = getData(appHashURL);
 
-            if (getResult.equals("ok")){
+            if (getData(appHashURL).equals("ok")){
                 Log.d("LMCFD", "Compare AppV" +appVersion+" AppVApi "+ appVersionApiCall+" APP HASHHH " + appHashURL);
-                String isEqual = compareVersions(appVersion, appVersionApiCall);
-                if (isEqual.equals("notEqual")) {
+                if (compareVersions(appVersion, appVersionApiCall).equals("notEqual")) {
                     Log.d("LMCFD ", "NOT--EQUAL");
                     // ===== Show loading animation ===== //
 
@@ -539,8 +537,7 @@ public class codePush extends Activity {
     }
 
     private boolean renameFolders(File folderOldName, File folderNewName) {
-        boolean isFileRenamed = folderOldName.renameTo(folderNewName);
-        return isFileRenamed;
+        return folderOldName.renameTo(folderNewName);
     }
 
     public static boolean deleteDirectory(File directory) {
@@ -1022,8 +1019,7 @@ public class codePush extends Activity {
 
     // ===== go to splash screen ===== //
     protected void goToSplashScreen() {
-        Intent _intent = new Intent(codePush.this, SplashActivity_.class);
-        startActivity(_intent);
+        startActivity(new Intent(codePush.this, SplashActivity_.class));
         finish();
         overridePendingTransition(0, 0);
     }

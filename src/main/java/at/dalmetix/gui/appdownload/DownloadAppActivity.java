@@ -358,8 +358,7 @@ public class DownloadAppActivity extends BaseActivity {
             // performClick goes through onOkClicked, so this submits only when the prefill above
             // left the field non-empty. The flag is cleared either way, so the next open does not
             // auto-submit.
-            Button btn_ok = (Button) findViewById(R.id.btn_ok);
-            btn_ok.performClick();
+            findViewById(R.id.btn_ok).performClick();
             isReloadAppClicked = false;
         }
     }
@@ -500,8 +499,7 @@ public class DownloadAppActivity extends BaseActivity {
     void onScanResult(int resultCode, Intent resultData) {
         if(resultCode == RESULT_OK) {
             // The scanned text only fills the field; it is submitted when the user presses OK.
-            String content = resultData.getStringExtra("SCAN_RESULT");
-            Uri url = Uri.parse(content);
+            Uri url = Uri.parse(resultData.getStringExtra("SCAN_RESULT"));
             if(url!=null) {
                 mTxtUri.setText(url.toString());
             }

@@ -311,8 +311,7 @@ public abstract class BaseFragment extends Fragment {
             // stay unchanged.
             if (!TextUtils.isEmpty(page.getPageHeader().getTitleImage())) {
                 try {
-                    Drawable drawable = RuntimeResources.loadBitmapDrawableFromAssets(actionBarActivity, page.getPageHeader().getTitleImage());
-                    actionBar.setLogo(drawable);
+                    actionBar.setLogo(RuntimeResources.loadBitmapDrawableFromAssets(actionBarActivity, page.getPageHeader().getTitleImage()));
                     actionBar.setDisplayUseLogoEnabled(true);
                     actionBar.setDisplayShowTitleEnabled(false);
                 } catch (ResourceException e) {
@@ -340,8 +339,7 @@ public abstract class BaseFragment extends Fragment {
                 // getIcon must be non-null. An empty icon keeps the current home indicator.
                 if(!(leftButton.getIcon().equalsIgnoreCase(""))) {
                     try {
-                        Drawable drawable = RuntimeResources.loadBitmapDrawableFromAssets(actionBarActivity, leftButton.getIcon());
-                        actionBar.setHomeAsUpIndicator(drawable);
+                        actionBar.setHomeAsUpIndicator(RuntimeResources.loadBitmapDrawableFromAssets(actionBarActivity, leftButton.getIcon()));
                     } catch (ResourceException e) {
                         e.printStackTrace();
                     }

@@ -159,7 +159,7 @@ public class NavDrawerFragment extends BaseFragment {
                 args.putSerializable("mNavigationContext", navigationContext);
             }
             ((BaseFragment) this.mMainContentFrame).setParentBaseFragment(this);
-            FragmentManager fragmentManager = ((BaseActivity)this.getActivity()).getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, this.mMainContentFrame);
             // Content swaps are never put on the back stack, which matches navigateBack not being
@@ -199,7 +199,7 @@ public class NavDrawerFragment extends BaseFragment {
         Log.d("CFLOG", "-------navDrawerPage ------ ");
 
         // Add fragments to respective division
-        FragmentManager fragmentManager = ((BaseActivity)this.getActivity()).getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
 
         // mainPage
         this.mMainContentPage = navDrawerPage.getMainPage();

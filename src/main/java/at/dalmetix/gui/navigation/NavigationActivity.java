@@ -372,8 +372,7 @@ public class NavigationActivity extends RuntimeActivity {
     public static void deleteCache(Context context) {
         // Any exception during deletion is swallowed, so a partial clear is silent.
         try {
-            File dir = context.getCacheDir();
-            deleteDir(dir);
+            deleteDir(context.getCacheDir());
         } catch (Exception e) {
         }
     }

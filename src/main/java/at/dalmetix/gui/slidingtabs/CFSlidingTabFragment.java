@@ -105,14 +105,14 @@ public class CFSlidingTabFragment extends BaseFragment {
                 // page configured on the selected item is used.
                 if(contentFragment.getTypedPage() != null) {
                     //Hier immer der der selektierte tab page angesprochen wird....
-                    contentPage = ((BaseFragment) selectedFragment).getTypedPage().getPage();
+                    contentPage = contentFragment.getTypedPage().getPage();
                 }else{
                     contentPage = mTabAdapter.getCurrentTabItem().getContentPage();
                 }
                 // Kept so that CFSlidingTabPage.readItems can reuse this page for the tab at
                 // tabPosition when the items are rebuilt.
                 setCurrentSlidingTabContent(contentPage);
-                ((BaseFragment) selectedFragment).applyNavigationBarProperties((BaseActivity) getActivity(), contentPage);
+                contentFragment.applyNavigationBarProperties((BaseActivity) getActivity(), contentPage);
             }
         }
     }

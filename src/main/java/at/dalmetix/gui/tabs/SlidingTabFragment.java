@@ -54,7 +54,7 @@ public class SlidingTabFragment extends BaseFragment {
                 CFPage tabContentPage = contentFragment.getTypedPage() != null ?
                         contentFragment.getTypedPage().getPage() :
                         mTabAdapter.getCurrentTabItem().getContentPage();
-                ((BaseFragment) selectedFragment).applyNavigationBarProperties((BaseActivity) getActivity(), tabContentPage);
+                contentFragment.applyNavigationBarProperties((BaseActivity) getActivity(), tabContentPage);
             }
         }
     }

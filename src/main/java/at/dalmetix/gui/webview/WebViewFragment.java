@@ -321,8 +321,7 @@ public class WebViewFragment extends BaseFragment {
         if (!mRuntime.isRemoteApp()) {
             String packageNameString = mRuntime.getPackageName();
             SharedPreferences sharedPreferences = this.getContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
-            String isCopied_string = sharedPreferences.getString("isCopied", "");
-            if (isCopied_string.equals("true")) {
+            if (sharedPreferences.getString("isCopied", "").equals("true")) {
                 mSource = "file:///data/data/" + packageNameString + "/www/" + mSource;
             } else {
                 mSource = "file:///android_asset/www/" + mSource;
@@ -522,8 +521,7 @@ public class WebViewFragment extends BaseFragment {
         try {
             Log.d("CFLOGTAB", "applyNavigationBarProperties CFSlidingTabFragment.isSlidingTabs -> " + CFSlidingTabFragment.isSlidingTabs);
             if (CFSlidingTabFragment.isSlidingTabs) {
-                boolean slidingTabsFullscreen = CFSlidingTabFragment.isSlidingTabs;
-                Log.d("CFLOGTAB", "slidingTabsFullscreen -> " + slidingTabsFullscreen);
+                Log.d("CFLOGTAB", "slidingTabsFullscreen -> " + CFSlidingTabFragment.isSlidingTabs);
                 mFullscreen = true;
             } else {
                 Log.d("CFLOGTAB", "slidingTabsFullscreen is " + CFSlidingTabFragment.isSlidingTabs);
@@ -581,8 +579,7 @@ public class WebViewFragment extends BaseFragment {
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
 
-                boolean isValidCursor = CursorUtils.isValid(cursor);
-                if (isValidCursor) {
+                if (CursorUtils.isValid(cursor)) {
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -630,8 +627,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
 
-            File file = new File(mCurrentPhotoPath);
-            Uri photoURI = Uri.fromFile(file);
+            Uri photoURI = Uri.fromFile(new File(mCurrentPhotoPath));
             String result = processImageUri(photoURI, REQUEST_CODE_CAMERA);
             Log.d("CFLOGCAMERA", "imageUri result " + result);
             deliverResultForCallback(mCameraCallbackId, result);
@@ -883,8 +879,7 @@ public class WebViewFragment extends BaseFragment {
                                 deliverResultForCallback(callbackId, resultData);
                             }
                         });
-                CFDialog dialog = builder.build();
-                dialog.show();
+                builder.build().show();
             } else {
                 Log.e(getClass().getName(), "Invalid dialog type");
             }
@@ -1196,9 +1191,9 @@ public class WebViewFragment extends BaseFragment {
                 try {
                     JSONObject innerObject = new JSONObject(mapper.writeValueAsString(typedPage.getPage()));
                     jsonValue = new JSONObject(mapper.writeValueAsString(typedPage));
-                    Iterator<?> keys = innerObject.keys();
+                    Iterator<String> keys = innerObject.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         jsonValue.put(key, innerObject.get(key));
                     }
                 } catch (Exception e) {
@@ -1217,8 +1212,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void findCurrentPage(final int callbackId) {
-            String page = getPageId().toString();
-            deliverResultForCallback(callbackId, page);
+            deliverResultForCallback(callbackId, getPageId().toString());
         }
 
         @JavascriptInterface
@@ -1242,7 +1236,7 @@ public class WebViewFragment extends BaseFragment {
                                 + page.getType());
                     }
 
-                    typedPage = (TypedPage) mapper.readValue(pageObjectString, runtimeType);
+                    typedPage = mapper.readValue(pageObjectString, runtimeType);
                     typedPage.setPage(page);
                 }
             } catch (Exception e) {
@@ -1373,10 +1367,9 @@ public class WebViewFragment extends BaseFragment {
             } else {
                 File sdStorage = Environment.getExternalStoragePublicDirectory(Environment
                         .DIRECTORY_PICTURES);
-                String directory = EXTERNAL_CAPTURE_DIR;
                 String fileName = UUID.randomUUID().toString() + ".jpg";
                 mCameraStorageUri = LocalFileAccess.getOutputMediaFileUri(sdStorage, fileName,
-                        directory);
+                        EXTERNAL_CAPTURE_DIR);
                 Intent pickImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images
                         .Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(pickImageIntent, REQUEST_CODE_ALBUM);
@@ -1410,8 +1403,7 @@ public class WebViewFragment extends BaseFragment {
                 return null;
             } else {
                 File internalStorage = getActivity().getFilesDir();
-                String directory = INTERNAL_IMAGE_DIR;
-                File mediaStorage = new File(internalStorage, directory);
+                File mediaStorage = new File(internalStorage, INTERNAL_IMAGE_DIR);
                 File[] files = mediaStorage.listFiles();
                 StringBuffer result = new StringBuffer("[");
                 boolean addComma = false;
@@ -1469,8 +1461,7 @@ public class WebViewFragment extends BaseFragment {
                 Log.e(getClass().getName(), "Storage permissions required!");
             } else {
                 File internalStorage = getActivity().getFilesDir();
-                String directory = INTERNAL_IMAGE_DIR;
-                File mediaStorage = new File(internalStorage, directory);
+                File mediaStorage = new File(internalStorage, INTERNAL_IMAGE_DIR);
                 File[] files = mediaStorage.listFiles();
                 if (files != null) {
                     for (File file : files) {

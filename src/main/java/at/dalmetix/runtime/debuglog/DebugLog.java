@@ -24,8 +24,7 @@ public class DebugLog {
 		// The timestamp is taken once, at construction, down to milliseconds: year, month and day
 		// run together, a space, then hours:minutes:seconds.millis.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS");
-		String time = sdf.format(new Date());
-		this.timeOfDebug = time;
+		this.timeOfDebug = sdf.format(new Date());
 		this.message = message;
 		this.debugLevel = debugLevel;
 	}

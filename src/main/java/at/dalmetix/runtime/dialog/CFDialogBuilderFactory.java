@@ -26,9 +26,7 @@ public class CFDialogBuilderFactory {
 	 * dialog.
 	 */
 	public static CFDialog.Builder getDialog(String type) {
-		CFDialog.Builder result;
-		
-		result = 
+		return 
 		type.equalsIgnoreCase(TYPE_TIME)? new CFTimePickerDialog.Builder():
 		type.equalsIgnoreCase(TYPE_DATE)? new CFDatePickerDialog.Builder():
 		type.equalsIgnoreCase(TYPE_INFO)? new CFInfoDialog.Builder() :
@@ -36,8 +34,6 @@ public class CFDialogBuilderFactory {
 		type.equalsIgnoreCase(TYPE_RADIO)? new CFRadioDialog.Builder() :
 		type.equalsIgnoreCase(TYPE_CHECK)? new CFCheckDialog.Builder() :
 			null;
-		
-		return result;
 	}
 
 }

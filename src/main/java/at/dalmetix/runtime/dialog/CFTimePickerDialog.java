@@ -121,8 +121,7 @@ public class CFTimePickerDialog extends CFDialog implements View.OnClickListener
             // from init.
             String time = innerObject.getString("defaultValue");
             if (!TextUtils.isEmpty(time)) {
-                long t = Long.valueOf(time);
-                mCalendar.setTimeInMillis(t);
+                mCalendar.setTimeInMillis(Long.valueOf(time));
                 int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
                 int min = mCalendar.get(Calendar.MINUTE);
                 picker.setCurrentHour(hour);

@@ -38,8 +38,7 @@ public class CFLocationCoder {
      */
     public static JSONObject fromLocation(Location location) {
         // A null location is not rejected: it serializes with latitude and longitude both 0.0.
-        CFLocation l = toCFLocation(location);
-        return toJSON(l);
+        return toJSON(toCFLocation(location));
     }
 
     /**
@@ -74,8 +73,7 @@ public class CFLocationCoder {
             latitude = location.getLatitude();
         }
         // The constructor takes longitude first, then latitude.
-        CFLocation l = new CFLocation(longitude, latitude);
-        return l;
+        return new CFLocation(longitude, latitude);
     }
 
     /**

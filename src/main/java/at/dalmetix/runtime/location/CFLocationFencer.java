@@ -21,7 +21,6 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.sharedpreferences.Pref;
-import org.json.JSONObject;
 
 /**
  * This class is responsible for invoking the {@link CFLocationFencerCallback} when a monitored region is entered or exited.
@@ -176,8 +175,7 @@ public class CFLocationFencer {
             request.setMethod("POST");
             // The body pairs the transition type ("enter" or "exit") with the geofence.
             CFGeofenceData data = new CFGeofenceData(type, geofence);
-            JSONObject json = CFLocationCoder.toJSON(data);
-            request.setBody(json.toString());
+            request.setBody(CFLocationCoder.toJSON(data).toString());
             Log.d(this.getClass().getName(), "sendEventToServer: " + url + "::" + request.getBody());
             // The generated subclass overrides this call so it runs on a background executor.
             processNetworkRequestAsync(request);

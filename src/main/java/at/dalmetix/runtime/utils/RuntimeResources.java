@@ -25,7 +25,7 @@ public class RuntimeResources {
         BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
 
         // Treat the source image as XHDPI and scale it to the display density
-        ((BitmapDrawable)drawable).getBitmap().setDensity(DisplayMetrics.DENSITY_XHIGH);
+        bmpDrawable.getBitmap().setDensity(DisplayMetrics.DENSITY_XHIGH);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The bitmap is marked as 320 dpi (XHDPI) and drawn at screen density. For example, a 100
